@@ -46,6 +46,7 @@ public class DumpPropertiesWindowController {
             }
 
             DumpPropertiesPanel dumpPropertiesPanel = new DumpPropertiesPanel(dumpEditor);
+            dumpPropertiesPanel.setVirtualFile(dumpEditor.getVirtualFile());
             dumpPropertiesPanel.getDumpPropertiesTree().loadTreeComponents(dumpRoot);
 
             Content dumpPropertiesContent = contentFactory.createContent(dumpPropertiesPanel, deviceName, false);

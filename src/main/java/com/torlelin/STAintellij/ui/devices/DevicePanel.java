@@ -124,7 +124,7 @@ public class DevicePanel extends JFXPanel implements Disposable {
             if (remoteDebugTerminal == null || terminalIsRunningAndFree) {
                 String url = STAIntellijController.INSTANCE().getCloudConnectService().getUrlFromIntellijCloudStorage();
                 String accessKey = STAIntellijController.INSTANCE().getCloudConnectService().getAccessKeyFromIntellijCloudStorage();
-                String prefix = SystemInfo.isMac ? "./" : "";
+                String prefix = SystemInfo.isWindows ? "" : "./";
                 String command = prefix +
                         "rdb start-remote-debug --url " +
                         url + " --access-key " +

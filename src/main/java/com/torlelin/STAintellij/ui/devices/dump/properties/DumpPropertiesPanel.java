@@ -1,5 +1,6 @@
 package com.torlelin.STAintellij.ui.devices.dump.properties;
 
+import com.torlelin.STAintellij.controller.STAIntellijController;
 import com.torlelin.STAintellij.ui.devices.dump.DumpEditor;
 import com.torlelin.util.uniquexpath2.XpathOperationException;
 import com.intellij.openapi.application.ApplicationManager;
@@ -17,6 +18,7 @@ import java.awt.event.KeyListener;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Optional;
 
@@ -66,6 +68,7 @@ public class DumpPropertiesPanel extends JBPanel {
         treeScrollPane.getViewport().add(dumpPropertiesTree);
         dumpTreePanel.dumpTreePanel.add(treeScrollPane);
         add(instrumented);
+        add(addRepositoryButton);
         javax.swing.JSplitPane panel = new javax.swing.JSplitPane(javax.swing.JSplitPane.VERTICAL_SPLIT, true, dumpTreePanel.dumpTreePanel, tableScrollPane);
         panel.setDividerSize(3);
         panel.setDividerSize(3);
@@ -98,7 +101,9 @@ public class DumpPropertiesPanel extends JBPanel {
                 }
                 else {
                     if (result.isPresent()) {
-                        createXPath(Key, Value);
+                        HashMap<String, String> properties = new HashMap<>();
+                        dumpPropertiesTable.getCurrentTableComponentsHashMap().getAttributes().forEach((key, value) -> properties.put(key, String.valueOf(value)));
+                        STAIntellijController.INSTANCE().getRepositoryService().addRepositoryElement(text, createXPath(Key, Value), properties);
                     }
                 }
         });
