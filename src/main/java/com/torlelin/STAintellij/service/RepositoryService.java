@@ -68,6 +68,7 @@ public class RepositoryService implements PersistentStateComponent<RepositoryPer
             Integer key = this.repositoryPersistence.getKey(repositoryElementTreeItem.getValue());
             this.repositoryPersistence.removeItem(key);
             this.repositoryWindow.removeFromTreeTable(repositoryElementTreeItem);
+            this.repositoryWindow.createVirtualFile(repositoryElementTreeItem.getValue());
             return true;
         }
         catch (Exception e){
@@ -102,6 +103,7 @@ public class RepositoryService implements PersistentStateComponent<RepositoryPer
                 pageRootElement.getChildren().add(index1, targetTreeItem);
             }
 
+            this.repositoryWindow.createVirtualFile(repositoryElement1);
             return true;
         }
         catch (Exception e){

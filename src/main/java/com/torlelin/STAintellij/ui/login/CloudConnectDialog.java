@@ -151,12 +151,11 @@ public class CloudConnectDialog extends DialogWrapper {
     private void $$$setupUI$$$() {
         mainPanel = new JPanel();
         mainPanel.setLayout(new GridLayoutManager(5, 3, new Insets(0, 0, 0, 0), -1, 15, false, false));
-        mainPanel.setMinimumSize(new Dimension(500, -1));
         statusLabel = new JLabel();
         statusLabel.setText("Please provide the cloud URL and your access key");
         mainPanel.add(statusLabel, new GridConstraints(0, 0, 1, 3, GridConstraints.ANCHOR_WEST,
-                GridConstraints.FILL_NONE, GridConstraints.SIZEPOLICY_FIXED, GridConstraints.SIZEPOLICY_FIXED, null,
-                null, null));
+                GridConstraints.FILL_HORIZONTAL, GridConstraints.SIZEPOLICY_CAN_SHRINK | GridConstraints.SIZEPOLICY_CAN_GROW,
+                GridConstraints.SIZEPOLICY_FIXED, null, null, null));
         urlLabel = new JLabel();
         urlLabel.setText("Cloud URL");
         mainPanel.add(urlLabel, new GridConstraints(1, 0, 1, 1, GridConstraints.ANCHOR_WEST,
@@ -165,7 +164,7 @@ public class CloudConnectDialog extends DialogWrapper {
         urlTextField = new JTextField();
         mainPanel.add(urlTextField, new GridConstraints(1, 1, 1, 2, GridConstraints.ANCHOR_WEST,
                 GridConstraints.FILL_HORIZONTAL, GridConstraints.SIZEPOLICY_CAN_GROW | GridConstraints.SIZEPOLICY_WANT_GROW,
-                GridConstraints.SIZEPOLICY_FIXED, null, null, null));
+                GridConstraints.SIZEPOLICY_FIXED, null, new Dimension(250, -1), null));
         accessKeyLabel = new JLabel();
         accessKeyLabel.setText("Access Key");
         mainPanel.add(accessKeyLabel, new GridConstraints(2, 0, 1, 1, GridConstraints.ANCHOR_WEST,
@@ -174,7 +173,7 @@ public class CloudConnectDialog extends DialogWrapper {
         accessKeyTextField = new JTextField();
         mainPanel.add(accessKeyTextField, new GridConstraints(2, 1, 1, 1, GridConstraints.ANCHOR_WEST,
                 GridConstraints.FILL_HORIZONTAL, GridConstraints.SIZEPOLICY_CAN_GROW | GridConstraints.SIZEPOLICY_WANT_GROW,
-                GridConstraints.SIZEPOLICY_FIXED, null, null, null));
+                GridConstraints.SIZEPOLICY_FIXED, null, new Dimension(250, -1), null));
         getAccessKeyButton = new JButton();
         getAccessKeyButton.setText("Get Access Key");
         mainPanel.add(getAccessKeyButton, new GridConstraints(2, 2, 1, 1, GridConstraints.ANCHOR_EAST,
@@ -188,7 +187,7 @@ public class CloudConnectDialog extends DialogWrapper {
         remoteDebugPathTextField = new JTextField();
         mainPanel.add(remoteDebugPathTextField, new GridConstraints(3, 1, 1, 1, GridConstraints.ANCHOR_WEST,
                 GridConstraints.FILL_HORIZONTAL, GridConstraints.SIZEPOLICY_CAN_GROW | GridConstraints.SIZEPOLICY_WANT_GROW,
-                GridConstraints.SIZEPOLICY_FIXED, null, null, null));
+                GridConstraints.SIZEPOLICY_FIXED, null, new Dimension(250, -1), null));
         browseButton = new JButton();
         browseButton.setText("Browse...");
         mainPanel.add(browseButton, new GridConstraints(3, 2, 1, 1, GridConstraints.ANCHOR_EAST,
