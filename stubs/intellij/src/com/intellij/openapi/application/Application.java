@@ -2,27 +2,23 @@
 // the application message bus, the application components and the application services (created once, state loaded).
 package com.intellij.openapi.application;
 
+import com.intellij.openapi.components.ComponentManager;
 import com.intellij.openapi.diagnostic.Logger;
 import com.intellij.openapi.util.Computable;
-import com.intellij.sandbox.StateStore;
 import com.intellij.util.messages.MessageBus;
 
 import java.lang.reflect.InvocationTargetException;
 import java.util.ArrayList;
-import java.util.LinkedHashMap;
 import java.util.List;
-import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
 
 import javax.swing.SwingUtilities;
 
-public class Application {
+public class Application extends ComponentManager {
     private static final Logger LOG = Logger.getInstance(Application.class);
     private final MessageBus messageBus = new MessageBus(null);
-    private final List<Object> components = new ArrayList<>();
-    private final Map<Class<?>, Object> services = new LinkedHashMap<>();
     private final ExecutorService pool = Executors.newCachedThreadPool(runnable -> {
         Thread thread = new Thread(runnable, "ApplicationImpl pooled thread");
         thread.setDaemon(true);
@@ -70,35 +66,9 @@ public class Application {
         return messageBus;
     }
 
-    public <T> T getComponent(Class<T> cls) {
-        synchronized (components) {
-            for (Object component : components) {
-                if (cls.isInstance(component)) {
-                    return cls.cast(component);
-                }
-            }
-        }
-        return null;
-    }
-
-    /** Host side: registers an application component. */
-    public void addComponent(Object component) {
-        synchronized (components) {
-            components.add(component);
-        }
-    }
-
-    /** Creates the service once (a private constructor too) and loads its stored state. */
+    /** An application service. */
     public <T> T getService(Class<T> cls) {
-        synchronized (services) {
-            Object service = services.get(cls);
-            if (service == null) {
-                service = StateStore.newInstance(cls, null);
-                services.put(cls, service);
-                StateStore.load(service);
-            }
-            return cls.cast(service);
-        }
+        return getService(cls, null);
     }
 
     /** Host side: the components and the services created so far. */
