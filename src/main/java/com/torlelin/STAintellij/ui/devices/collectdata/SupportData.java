@@ -289,7 +289,7 @@ public class SupportData extends DialogWrapper {
     private File createProjectZipFile() {
         String fileName = (projectFile.getAbsolutePath()) + "/" + "projectZipFile" + ZIP_EXT;
         File projectZipFile = new File(fileName);
-        createZipFile(projectZipFile.getName(), "");
+        createZipFile(projectZipFile.getName(), projectFile.getAbsolutePath());
         ZipAllFilesFromDirectory(projectFile, projectZipFile);
         return projectZipFile;
     }

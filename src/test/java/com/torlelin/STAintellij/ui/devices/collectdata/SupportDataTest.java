@@ -1,0 +1,102 @@
+package com.torlelin.STAintellij.ui.devices.collectdata;
+
+import com.torlelin.STAintellij.SandboxTestBase;
+import com.torlelin.STAintellij.controller.STAIntellijController;
+import com.torlelin.STAintellij.ui.devices.mobileapplications.ApplicationsWindowTest;
+
+import java.awt.Dialog;
+import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.List;
+import java.util.Map;
+import java.util.TreeMap;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
+
+import javax.swing.AbstractButton;
+import javax.swing.JCheckBox;
+import javax.swing.JFileChooser;
+
+import org.junit.jupiter.api.Test;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+class SupportDataTest extends SandboxTestBase {
+
+    @Test
+    void zipHasVersionLogsAndTheChosenParts() throws Exception {
+        // not connected: no server logs
+        assertEquals(List.of("idea.log", "version"), List.copyOf(collect(null, null).keySet()));
+
+        connect("ak-admin-default-5f2c9e71");
+        waitUntil("connected", () -> STAIntellijController.INSTANCE().getCloudConnectService().isCloudConnected());
+        Map<String, byte[]> zip = collect(null, null);
+        assertEquals(List.of("Server And Device Logs.zip", "idea.log", "version"), List.copyOf(zip.keySet()));
+        assertEquals(List.of("server.log"), List.copyOf(unzip(zip.get("Server And Device Logs.zip")).keySet()));
+        assertTrue(new String(zip.get("version"), StandardCharsets.UTF_8).contains("Version: 1.0.0"));
+
+        ApplicationsWindowTest.openDevice("Galaxy S21");
+        Files.writeString(new File(projectDir, "notes.txt").toPath(), "project file");
+        File app = new File(Files.createTempDirectory("app").toFile(), "MyGame-2.1.apk");
+        Files.write(app.toPath(), new byte[]{'P', 'K'});
+        zip = collect(projectDir, app);
+        assertEquals(List.of("MyGame-2.1.apk", "Server And Device Logs.zip", "idea.log", "projectZipFile.zip", "version"),
+                List.copyOf(zip.keySet()));
+        assertEquals("project file", new String(unzip(zip.get("projectZipFile.zip")).get("notes.txt"), StandardCharsets.UTF_8));
+        Map<String, byte[]> logs = unzip(zip.get("Server And Device Logs.zip"));
+        assertEquals(List.of("device-Galaxy_S21.log", "server.log"), List.copyOf(logs.keySet()));
+        assertTrue(new String(logs.get("device-Galaxy_S21.log"), StandardCharsets.UTF_8).contains("Opened by admin"));
+    }
+
+    /** Appium Studio > Collect Support Data: destination, project and application answered in their file choosers, OK. */
+    private static Map<String, byte[]> collect(File project, File app) throws Exception {
+        File folder = Files.createTempDirectory("support").toFile();
+        clickMenu("Appium Studio", "Collect Support Data");
+        Dialog dialog = dialog("Collect Support Data");
+        List<AbstractButton> browse = onEdt(() -> findAll(dialog, AbstractButton.class, b -> "Browse...".equals(b.getText())));
+        choose(browse.get(0), "Save support data to", folder);
+        if (project != null) {
+            check(dialog, "Attach project directory");
+            choose(browse.get(1), "Select project to attach", project);
+            check(dialog, "Attach application file");
+            choose(browse.get(2), "Select mobile applications file to attach", app);
+            check(dialog, "Attach device data");
+        }
+        clickLater(button(dialog, "OK"));
+        waitUntil("support data collected", () -> !dialog.isShowing());
+        File[] zips = folder.listFiles((dir, name) -> name.startsWith("support_data_") && name.endsWith(".zip"));
+        assertEquals(1, zips.length);
+        return unzip(Files.readAllBytes(zips[0].toPath()));
+    }
+
+    private static void choose(AbstractButton browse, String title, File file) throws Exception {
+        clickLater(browse);
+        Dialog chooser = dialog(title);
+        onEdt(() -> {
+            JFileChooser fileChooser = find(chooser, JFileChooser.class);
+            fileChooser.setSelectedFile(file);
+            fileChooser.approveSelection();
+            return null;
+        });
+    }
+
+    private static void check(Dialog dialog, String text) throws Exception {
+        onEdt(() -> {
+            find(dialog, JCheckBox.class, b -> b.getText().startsWith(text)).doClick();
+            return null;
+        });
+    }
+
+    private static Map<String, byte[]> unzip(byte[] zip) throws Exception {
+        Map<String, byte[]> entries = new TreeMap<>();
+        try (ZipInputStream in = new ZipInputStream(new ByteArrayInputStream(zip))) {
+            for (ZipEntry entry = in.getNextEntry(); entry != null; entry = in.getNextEntry()) {
+                entries.put(entry.getName(), in.readAllBytes());
+            }
+        }
+        return entries;
+    }
+}
