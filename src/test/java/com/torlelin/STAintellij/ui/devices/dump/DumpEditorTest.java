@@ -1,0 +1,363 @@
+package com.torlelin.STAintellij.ui.devices.dump;
+
+import com.torlelin.STAintellij.SandboxTestBase;
+import com.torlelin.STAintellij.controller.STAIntellijController;
+import com.torlelin.STAintellij.ui.devices.DevicePanel;
+import com.torlelin.STAintellij.ui.devices.DevicesTable;
+import com.torlelin.STAintellij.ui.devices.dump.properties.DumpElement;
+import com.torlelin.STAintellij.ui.devices.dump.properties.DumpPropertiesPanel;
+import com.torlelin.STAintellij.ui.devices.dump.properties.DumpPropertiesTable;
+import com.torlelin.STAintellij.ui.devices.dump.properties.DumpPropertiesTree;
+import com.torlelin.STAintellij.ui.devices.dump.properties.DumpTreeNode;
+import com.intellij.openapi.fileEditor.FileEditorManager;
+import com.intellij.openapi.wm.ToolWindow;
+import com.intellij.openapi.wm.ToolWindowManager;
+
+import java.awt.Color;
+import java.awt.Component;
+import java.awt.Dimension;
+import java.awt.Rectangle;
+import java.awt.Toolkit;
+import java.awt.Window;
+import java.awt.datatransfer.DataFlavor;
+import java.awt.datatransfer.StringSelection;
+import java.awt.event.InputEvent;
+import java.awt.event.KeyEvent;
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicReference;
+
+import javafx.application.Platform;
+import javafx.event.EventType;
+import javafx.scene.input.MouseButton;
+import javafx.scene.input.MouseEvent;
+import javafx.scene.layout.FlowPane;
+
+import javax.swing.JCheckBox;
+import javax.swing.JFileChooser;
+import javax.swing.JMenuItem;
+import javax.swing.JPopupMenu;
+import javax.swing.JTabbedPane;
+import javax.swing.JTree;
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+/** Job 10: the UI dump of an open device, its editor, the Dump Tree tool window, the XPath tools and saving. */
+public class DumpEditorTest extends SandboxTestBase {
+    static final String UID = "R58N70ABCDE"; // Galaxy S21: a home screen with status bar, Notes icon and label
+    static DevicePanel devicePanel;
+
+    @BeforeAll
+    static void openGalaxy() throws Exception {
+        devicePanel = openDevice("ak-admin-default-5f2c9e71", "Galaxy S21", UID);
+    }
+
+    @Test
+    void dumpShowsEditorAndTreeAndSelectsBothWays() throws Exception {
+        DumpPropertiesPanel panel = dump(devicePanel);
+        DumpEditor editor = panel.getParentEditor();
+        DumpPropertiesTree tree = panel.getDumpPropertiesTree();
+        DumpTreeNode root = root(panel);
+        assertTrue(onEdt(() -> editorArea().indexOfComponent(editor.getComponent()) >= 0), "dump editor in the editor area");
+        assertEquals(new Dimension(360, 760), fx(() -> editor.deviceScreenSize), "the device's screenshot");
+        // the dump JSON as a tree and a rectangle per element; the hidden keys are not properties
+        assertEquals("android.widget.FrameLayout", root.getDumpElement().getAttribute("class"));
+        assertEquals(3, root.getChildCount());
+        DumpTreeNode label = node(root, "Notes");
+        DumpTreeNode icon = (DumpTreeNode) label.getPreviousSibling();
+        assertEquals("com.example.notes", icon.getDumpElement().getAttribute("id"));
+        assertEquals(4, fx(() -> editor.nodeToRectangle.size()));
+        // a click on the label in the editor selects it in the tree, which shows its properties
+        click(editor, label);
+        waitUntil("label selected in the tree", () -> tree.getLastSelectedPathComponent() == label);
+        DumpPropertiesTable table = panel.getDumpPropertiesTable();
+        List<String> keys = onEdt(() -> keys(table));
+        assertTrue(keys.containsAll(List.of("class", "text", "x", "y", "width", "height")), keys.toString());
+        assertFalse(keys.contains("dumpElementType") || keys.contains("uniqueKeys"), keys.toString());
+        assertEquals("Notes", onEdt(() -> table.getValueAt(keys.indexOf("text"), 1)));
+        // selecting the icon in the tree selects its rectangle in the editor
+        onEdt(() -> {
+            tree.selectTreeComponent(icon);
+            return null;
+        });
+        waitUntil("icon selected in the editor", () -> editor.selectedNode != null && editor.selectedNode.getElement() == icon);
+    }
+
+    @Test
+    void xpathFilterUniqueXpathAndCopyRows() throws Exception {
+        DumpPropertiesPanel panel = dump(devicePanel);
+        DumpEditor editor = panel.getParentEditor();
+        DumpTreeNode root = root(panel);
+        DumpTreeNode label = node(root, "Notes");
+        // a valid filter marks its elements; a malformed one turns the text red and marks none
+        assertEquals(List.of(root.getChildAt(0), label), filter(panel, "//*[@id='status_bar' or @text='Notes']"));
+        assertEquals(Color.BLACK, panel.getDumpTreeTextField().getForeground());
+        assertEquals(List.of(), filter(panel, "//*[@text="));
+        assertEquals(Color.RED, panel.getDumpTreeTextField().getForeground());
+        // the label's unique XPath, with and without its text, selects the label alone
+        click(editor, label);
+        String withText = popupCopy(editor, "Copy Unique XPath");
+        assertTrue(withText.contains("@text='Notes'"), withText);
+        assertEquals(List.of(label), filter(panel, withText));
+        String skipText = popupCopy(editor, "Copy Unique XPath (Skip Text)");
+        assertFalse(skipText.contains("text"), skipText);
+        assertEquals(List.of(label), filter(panel, skipText));
+        // the chosen rows of the properties table as an XPath
+        DumpPropertiesTable table = panel.getDumpPropertiesTable();
+        onEdt(() -> {
+            table.setRowSelectionInterval(keys(table).indexOf("class"), keys(table).indexOf("class"));
+            table.addRowSelectionInterval(keys(table).indexOf("text"), keys(table).indexOf("text"));
+            Rectangle cell = table.getCellRect(table.getSelectedRow(), 1, true);
+            table.dispatchEvent(new java.awt.event.MouseEvent(table, java.awt.event.MouseEvent.MOUSE_CLICKED, 0,
+                    InputEvent.BUTTON3_MASK, cell.x + 5, cell.y + 5, 1, false, java.awt.event.MouseEvent.BUTTON3));
+            return null;
+        });
+        String rows = copy(waitForMenuItem(table, "Copy As Xpath"));
+        assertTrue(rows.contains("@class='android.widget.TextView'") && rows.contains("@text='Notes'") && rows.contains(" and "), rows);
+        assertEquals(List.of(label), filter(panel, rows));
+    }
+
+    @Test
+    void savedDumpReopensFromThePagesFolder() throws Exception {
+        DumpPropertiesPanel panel = dump(devicePanel);
+        DumpEditor editor = panel.getParentEditor();
+        fx(() -> rightClick(editor));
+        clickLater(waitForMenuItem(editor.getComponent(), "Save Dump As File"));
+        java.awt.Dialog dialog = dialog("Save Dump As... ");
+        SwingUtilities.invokeLater(() -> find(dialog, JFileChooser.class).approveSelection());
+        DumpPropertiesPanel reopened = waitForNewPanel(panel);
+        File saved = new File(reopened.getParentEditor().getVirtualFile().getPath());
+        assertEquals(new File(projectDir, "pages"), saved.getParentFile());
+        assertTrue(saved.getName().matches("Galaxy S21_Dump_\\d+\\.dump"), saved.getName());
+        waitUntil("the unsaved dump closed", () -> editorArea().indexOfComponent(editor.getComponent()) < 0);
+        assertEquals(3, root(reopened).getChildCount());
+    }
+
+    @Test
+    void instrumentedSwitchShowsTheNonInstrumentedDump() throws Exception {
+        // the home screen has only system elements: there is no second dump to switch to
+        assertFalse(dump(devicePanel).getComponent(0).isEnabled());
+        // a web page (launched as the Applications window launches a web application) has one
+        devicePanel.getDeviceConnection(UID).getDeviceConnection().launchUrl("http://shop.example.com");
+        try {
+            DumpPropertiesPanel web = dump(devicePanel);
+            JCheckBox instrumented = (JCheckBox) web.getComponent(0);
+            assertTrue(instrumented.isEnabled() && instrumented.isSelected());
+            assertEquals(3, node(root(web), "webview").getChildCount());
+            clickLater(instrumented);
+            DumpPropertiesPanel system = waitForNewPanel(web);
+            assertEquals(web.getParentEditor(), system.getParentEditor());
+            JCheckBox switched = (JCheckBox) system.getComponent(0);
+            assertTrue(switched.isEnabled() && !switched.isSelected());
+            assertEquals(0, node(root(system), "webview").getChildCount(), "the web view without its page");
+        } finally {
+            fx(() -> widget(devicePanel, 1)); // Home, for the other tests
+        }
+    }
+
+    // ---- helpers
+
+    /** Connects with the key and opens the device as a user does: a double-click on its row in the Cloud tool window. */
+    public static DevicePanel openDevice(String accessKey, String name, String uid) throws Exception {
+        connect(accessKey);
+        waitUntil("connected", () -> STAIntellijController.INSTANCE().getCloudConnectService().isCloudConnected());
+        DevicesTable table = onEdt(() -> find(toolWindow("Cloud"), DevicesTable.class));
+        waitUntil("device " + name + " listed", () -> {
+            for (int row = 0; row < table.getRowCount(); row++) {
+                if (name.equals(table.getValueAt(row, 2))) {
+                    table.setRowSelectionInterval(row, row);
+                    Rectangle cell = table.getCellRect(row, 2, true);
+                    table.dispatchEvent(new java.awt.event.MouseEvent(table, java.awt.event.MouseEvent.MOUSE_CLICKED, 0, 0,
+                            cell.x + 5, cell.y + 5, 2, false, java.awt.event.MouseEvent.BUTTON1));
+                    return true;
+                }
+            }
+            return false;
+        });
+        AtomicReference<DevicePanel> panel = new AtomicReference<>();
+        waitUntil("device " + name + " showing its screen", () -> {
+            panel.set(find(toolWindow("Cloud"), DevicePanel.class));
+            return panel.get() != null && panel.get().getDeviceConnection(uid) != null // past the 16x16 placeholder
+                    && panel.get().getDeviceConnection(uid).getDeviceScreenReader().getDeviceImage().getImage().getWidth() > 16;
+        });
+        return panel.get();
+    }
+
+    /** Clicks the dump button of the device's widgets; gives the Dump Tree tool window's panel of the new dump. */
+    public static DumpPropertiesPanel dump(DevicePanel devicePanel) throws Exception {
+        DumpPropertiesPanel before = onEdt(DumpEditorTest::shownPanel);
+        fx(() -> widget(devicePanel, 0));
+        return waitForNewPanel(before);
+    }
+
+    static Object widget(DevicePanel devicePanel, int index) {
+        Object widgets = devicePanel.getDeviceWidgets();
+        ((FlowPane) widgets).getChildren().get(index).fireEvent(mouse(MouseEvent.MOUSE_CLICKED, 0, 0, MouseButton.PRIMARY));
+        return null;
+    }
+
+    static DumpPropertiesPanel waitForNewPanel(DumpPropertiesPanel before) throws Exception {
+        AtomicReference<DumpPropertiesPanel> shown = new AtomicReference<>();
+        waitUntil("a new dump in the Dump Tree tool window", () -> {
+            shown.set(shownPanel());
+            return shown.get() != null && shown.get() != before;
+        });
+        return shown.get();
+    }
+
+    static DumpPropertiesPanel shownPanel() {
+        ToolWindow window = ToolWindowManager.getInstance(project).getToolWindow("Dump Tree");
+        return window == null || window.getContentManager().getSelectedContent() == null ? null
+                : (DumpPropertiesPanel) window.getContentManager().getSelectedContent().getComponent();
+    }
+
+    static JTabbedPane editorArea() {
+        return (JTabbedPane) FileEditorManager.getInstance(project).getComponent();
+    }
+
+    static DumpTreeNode root(DumpPropertiesPanel panel) {
+        return (DumpTreeNode) panel.getDumpPropertiesTree().getModel().getRoot();
+    }
+
+    public static DumpTreeNode node(DumpTreeNode root, String textOrId) {
+        for (Object node : Collections.list(root.preorderEnumeration())) {
+            DumpElement element = ((DumpTreeNode) node).getDumpElement();
+            if (textOrId.equals(element.getAttribute("text")) || textOrId.equals(element.getAttribute("id"))) {
+                return (DumpTreeNode) node;
+            }
+        }
+        throw new AssertionError("no element " + textOrId);
+    }
+
+    static List<String> keys(DumpPropertiesTable table) {
+        List<String> keys = new ArrayList<>();
+        for (int row = 0; row < table.getRowCount(); row++) {
+            keys.add((String) table.getValueAt(row, 0));
+        }
+        return keys;
+    }
+
+    /** Types the expression into the XPath filter; gives the elements the tree then shows as matching (in black). */
+    public static List<DumpTreeNode> filter(DumpPropertiesPanel panel, String xpath) throws Exception {
+        onEdt(() -> {
+            panel.getDumpTreeTextField().setText(xpath);
+            panel.getDumpTreeTextField().dispatchEvent(new KeyEvent(panel.getDumpTreeTextField(), KeyEvent.KEY_RELEASED,
+                    0, 0, KeyEvent.VK_END, KeyEvent.CHAR_UNDEFINED));
+            return null;
+        });
+        return onEdt(() -> { // queued after the filter, which runs later on the EDT
+            JTree tree = panel.getDumpPropertiesTree();
+            List<DumpTreeNode> matching = new ArrayList<>();
+            for (Object node : Collections.list(root(panel).preorderEnumeration())) {
+                Component shown = tree.getCellRenderer().getTreeCellRendererComponent(tree, node, false, false, true, 0, false);
+                if (Color.BLACK.equals(shown.getForeground())) {
+                    matching.add((DumpTreeNode) node);
+                }
+            }
+            return matching;
+        });
+    }
+
+    /** Clicks the element's rectangle in the editor's screenshot. */
+    static void click(DumpEditor editor, DumpTreeNode node) throws Exception {
+        waitFx("the dump laid out", () -> editor.deviceScreenshot.getBoundsInParent().getWidth() > 0);
+        fx(() -> {
+            DumpElement element = node.getDumpElement();
+            double scale = editor.deviceScreenshot.getBoundsInParent().getWidth() / editor.deviceScreenSize.getWidth();
+            editor.rootPane.fireEvent(mouse(MouseEvent.MOUSE_PRESSED, (element.getX() + element.getWidth() / 2.0) * scale,
+                    (element.getY() + element.getHeight() / 2.0) * scale, MouseButton.PRIMARY));
+            return null;
+        });
+    }
+
+    static Object rightClick(DumpEditor editor) {
+        editor.rootPane.fireEvent(mouse(MouseEvent.MOUSE_PRESSED, 10, 10, MouseButton.SECONDARY));
+        return null;
+    }
+
+    /** Right-clicks in the editor and chooses the popup's item; gives what it put on the clipboard. */
+    static String popupCopy(DumpEditor editor, String item) throws Exception {
+        fx(() -> rightClick(editor));
+        return copy(waitForMenuItem(editor.getComponent(), item));
+    }
+
+    static String copy(JMenuItem item) throws Exception {
+        return onEdt(() -> {
+            Toolkit.getDefaultToolkit().getSystemClipboard().setContents(new StringSelection(""), null);
+            item.doClick();
+            return (String) Toolkit.getDefaultToolkit().getSystemClipboard().getData(DataFlavor.stringFlavor);
+        });
+    }
+
+    /** Waits for the popup menu shown over the component, hides it and gives its item. */
+    static JMenuItem waitForMenuItem(Component invoker, String text) throws Exception {
+        AtomicReference<JMenuItem> found = new AtomicReference<>();
+        waitUntil("menu item " + text, () -> {
+            for (Window window : Window.getWindows()) {
+                JPopupMenu popup = find(window, JPopupMenu.class, p -> p.isShowing() && SwingUtilities.isDescendingFrom(p.getInvoker(), invoker));
+                if (popup != null) {
+                    found.set(find(popup, JMenuItem.class, m -> text.equals(m.getText())));
+                    popup.setVisible(false);
+                    return true;
+                }
+            }
+            return false;
+        });
+        return found.get();
+    }
+
+    public static MouseEvent mouse(EventType<MouseEvent> type, double x, double y, MouseButton button) {
+        return new MouseEvent(type, x, y, x, y, button, 1, false, false, false, false,
+                button == MouseButton.PRIMARY, false, button == MouseButton.SECONDARY, false, false, true, null);
+    }
+
+    /** Waits for a condition on JavaFX state, read on the JavaFX thread. */
+    public static void waitFx(String what, Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 20000;
+        while (true) {
+            try {
+                if (fx(condition)) {
+                    return;
+                }
+            } catch (RuntimeException e) { // JavaFX state the plug-in changes off its thread may be read half-changed
+                assertTrue(System.currentTimeMillis() < end, "timed out waiting for " + what + ": " + e);
+            }
+            assertTrue(System.currentTimeMillis() < end, "timed out waiting for " + what);
+            Thread.sleep(100);
+        }
+    }
+
+    public static <T> T fx(Callable<T> callable) throws Exception {
+        if (Platform.isFxApplicationThread()) {
+            return callable.call();
+        }
+        AtomicReference<T> result = new AtomicReference<>();
+        AtomicReference<Exception> failure = new AtomicReference<>();
+        CountDownLatch done = new CountDownLatch(1);
+        Platform.runLater(() -> {
+            try {
+                result.set(callable.call());
+            } catch (Exception e) {
+                failure.set(e);
+            } finally {
+                done.countDown();
+            }
+        });
+        assertTrue(done.await(20, TimeUnit.SECONDS), "JavaFX thread busy");
+        if (failure.get() != null) {
+            throw failure.get();
+        }
+        return result.get();
+    }
+}
