@@ -4,20 +4,30 @@ import cloudserver.CloudServer;
 import com.intellij.openapi.project.Project;
 import com.intellij.openapi.wm.ToolWindowManager;
 import com.intellij.sandbox.Sandbox;
+import com.torlelin.STAintellij.ui.devices.DeviceCanvas;
+import com.torlelin.STAintellij.ui.devices.DevicePanel;
+import com.torlelin.STAintellij.ui.devices.DevicesTable;
 
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Dialog;
 import java.awt.Frame;
+import java.awt.Rectangle;
 import java.awt.Window;
+import java.awt.event.MouseEvent;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
+
+import javafx.application.Platform;
 
 import javax.swing.AbstractButton;
 import javax.swing.JFrame;
@@ -168,6 +178,68 @@ public abstract class SandboxTestBase {
             return null;
         });
         clickLater(button(dialog, "OK"));
+    }
+
+    /** Runs on the JavaFX thread and waits. */
+    public static <T> T fx(Callable<T> callable) throws Exception {
+        if (Platform.isFxApplicationThread()) {
+            return callable.call();
+        }
+        CompletableFuture<T> result = new CompletableFuture<>();
+        Platform.runLater(() -> {
+            try {
+                result.complete(callable.call());
+            } catch (Throwable e) {
+                result.completeExceptionally(e);
+            }
+        });
+        try {
+            return result.get(20, TimeUnit.SECONDS);
+        } catch (ExecutionException e) {
+            throw e.getCause() instanceof Exception ? (Exception) e.getCause() : e;
+        }
+    }
+
+    /** Waits for a condition on JavaFX state, read on the JavaFX thread. */
+    public static void waitFx(String what, Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 20000;
+        while (true) {
+            try {
+                if (fx(condition)) {
+                    return;
+                }
+            } catch (RuntimeException e) { // JavaFX state the plug-in changes off its thread may be read half-changed
+                assertTrue(System.currentTimeMillis() < end, "timed out waiting for " + what + ": " + e);
+            }
+            assertTrue(System.currentTimeMillis() < end, "timed out waiting for " + what);
+            Thread.sleep(100);
+        }
+    }
+
+    /** Opens the device as a user does, a double-click on its row in the Cloud tool window; waits for its screen. */
+    public static DevicePanel openDevice(String name) throws Exception {
+        DevicesTable table = onEdt(() -> find(toolWindow("Cloud"), DevicesTable.class));
+        AtomicReference<String> uid = new AtomicReference<>();
+        waitUntil("device " + name + " listed", () -> {
+            for (int row = 0; row < table.getRowCount(); row++) {
+                if (name.equals(table.getValueAt(row, 2))) {
+                    uid.set(table.getUid(table.convertRowIndexToModel(row)));
+                    table.setRowSelectionInterval(row, row);
+                    Rectangle cell = table.getCellRect(row, 2, true);
+                    table.dispatchEvent(new MouseEvent(table, MouseEvent.MOUSE_CLICKED, 0, 0, cell.x + 5, cell.y + 5, 2, false, MouseEvent.BUTTON1));
+                    return true;
+                }
+            }
+            return false;
+        });
+        AtomicReference<DevicePanel> panel = new AtomicReference<>();
+        waitUntil("device " + name + " showing its screen", () -> {
+            panel.set(find(toolWindow("Cloud"), DevicePanel.class));
+            DeviceCanvas device = panel.get() == null ? null : panel.get().getDeviceConnection(uid.get());
+            return device != null && uid.get().equals(panel.get().getSelectedDeviceID()) // past the 16x16 placeholder
+                    && device.getDeviceScreenReader().getDeviceImage().getImage().getWidth() > 16;
+        });
+        return panel.get();
     }
 
     protected static AbstractButton button(Container root, String text) {

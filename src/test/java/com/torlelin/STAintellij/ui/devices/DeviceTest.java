@@ -4,16 +4,11 @@ import com.torlelin.STAintellij.SandboxTestBase;
 import com.torlelin.STAintellij.controller.STAIntellijController;
 
 import java.awt.Dialog;
-import java.awt.Rectangle;
 import java.io.File;
 import java.util.List;
-import java.util.concurrent.Callable;
-import java.util.concurrent.CompletableFuture;
-import java.util.concurrent.TimeUnit;
 import java.util.function.Predicate;
 import java.util.function.Supplier;
 
-import javafx.application.Platform;
 import javafx.event.Event;
 import javafx.scene.Node;
 import javafx.scene.control.Button;
@@ -57,7 +52,7 @@ class DeviceTest extends SandboxTestBase {
 
     @Test
     void openingADeviceShowsItsScreenAndReservationCountdown() throws Exception {
-        String uid = openDevice("iPhone 12");
+        String uid = open("iPhone 12");
         assertEquals("iPhone 12", fx(() -> tab(uid).getText()));
         Image screen = fx(() -> screen(uid).getImage());
         assertEquals(List.of(390.0, 844.0), List.of(screen.getWidth(), screen.getHeight()));
@@ -71,7 +66,7 @@ class DeviceTest extends SandboxTestBase {
 
     @Test
     void tapDragScrollTypeAndShortcutsChangeTheDevice() throws Exception {
-        String uid = openDevice("Galaxy S21");
+        String uid = open("Galaxy S21");
         Predicate<Image> home = s -> rgb(s, 300, 100) == BACKGROUND;
         Predicate<Image> notes = s -> rgb(s, 300, 100) == 0xFFFFFF; // its text field
         waitScreen(uid, "home", home);
@@ -121,7 +116,7 @@ class DeviceTest extends SandboxTestBase {
 
     @Test
     void deviceInformationDialogShowsTheDevice() throws Exception {
-        openDevice("iPhone 12");
+        open("iPhone 12");
         widget("Device Information");
         Dialog dialog = dialog("Device Information");
         assertEquals(List.of("iPhone 12", "IOS", "16.5", "iPhone13,2", "844 x 390 ", "PHONE"),
@@ -132,7 +127,7 @@ class DeviceTest extends SandboxTestBase {
 
     @Test
     void extendingTheReservationMovesTheCountdownLater() throws Exception {
-        String uid = openDevice("iPhone 12");
+        String uid = open("iPhone 12");
         waitFx("the countdown", () -> !countdown(uid).getText().isEmpty());
         long before = seconds(fx(() -> countdown(uid).getText()));
         widget("Extend Device Reservation");
@@ -141,7 +136,7 @@ class DeviceTest extends SandboxTestBase {
 
     @Test
     void openAndReleaseFromToolbarTableMenuOrClosingTheTab() throws Exception {
-        String uid = openDevice("Galaxy S21");
+        String uid = open("Galaxy S21");
         click(() -> toolbarButton("Release Device"));
         waitFx("the tab closed", () -> tab(uid) == null);
         waitForCloudStatus("Galaxy S21", "AVAILABLE");
@@ -177,7 +172,7 @@ class DeviceTest extends SandboxTestBase {
         clickLater(button(settings, "OK"));
         waitUntil("the dialog closed", () -> !settings.isShowing());
 
-        String uid = openDevice("iPhone 12");
+        String uid = open("iPhone 12");
         Node inactive = fx(() -> widgetButton("Remote Debug").getGraphic());
         widget("Remote Debug");
         waitUntil("rdb started", () -> terminalOutput().contains("./rdb start-remote-debug --url " + server.getUrl()
@@ -195,14 +190,8 @@ class DeviceTest extends SandboxTestBase {
     }
 
     /** Opens the device as a user does, double-clicking its row; waits for its screen; gives its uid. */
-    static String openDevice(String name) throws Exception {
-        int row = selectRow(name);
-        onEdt(() -> {
-            Rectangle cell = table().getCellRect(table().convertRowIndexToView(row), 2, true);
-            table().dispatchEvent(new java.awt.event.MouseEvent(table(), java.awt.event.MouseEvent.MOUSE_CLICKED,
-                    System.currentTimeMillis(), 0, cell.x + 5, cell.y + 5, 2, false));
-            return null;
-        });
+    static String open(String name) throws Exception {
+        openDevice(name);
         return shown(name);
     }
 
@@ -361,25 +350,5 @@ class DeviceTest extends SandboxTestBase {
     private static String terminalOutput() {
         JTextArea output = find(toolWindow("Terminal"), JTextArea.class);
         return output == null ? "" : output.getText();
-    }
-
-    static <T> T fx(Callable<T> callable) throws Exception {
-        CompletableFuture<T> result = new CompletableFuture<>();
-        Platform.runLater(() -> {
-            try {
-                result.complete(callable.call());
-            } catch (Throwable e) {
-                result.completeExceptionally(e);
-            }
-        });
-        return result.get(20, TimeUnit.SECONDS);
-    }
-
-    static void waitFx(String what, Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 20000;
-        while (!fx(condition) && System.currentTimeMillis() < end) {
-            Thread.sleep(100);
-        }
-        assertTrue(fx(condition), "timed out waiting for " + what);
     }
 }

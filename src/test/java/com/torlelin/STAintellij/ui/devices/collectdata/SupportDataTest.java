@@ -2,7 +2,6 @@ package com.torlelin.STAintellij.ui.devices.collectdata;
 
 import com.torlelin.STAintellij.SandboxTestBase;
 import com.torlelin.STAintellij.controller.STAIntellijController;
-import com.torlelin.STAintellij.ui.devices.mobileapplications.ApplicationsWindowTest;
 
 import java.awt.Dialog;
 import java.io.ByteArrayInputStream;
@@ -38,7 +37,7 @@ class SupportDataTest extends SandboxTestBase {
         assertEquals(List.of("server.log"), List.copyOf(unzip(zip.get("Server And Device Logs.zip")).keySet()));
         assertTrue(new String(zip.get("version"), StandardCharsets.UTF_8).contains("Version: 1.0.0"));
 
-        ApplicationsWindowTest.openDevice("Galaxy S21");
+        openDevice("Galaxy S21");
         Files.writeString(new File(projectDir, "notes.txt").toPath(), "project file");
         File app = new File(Files.createTempDirectory("app").toFile(), "MyGame-2.1.apk");
         Files.write(app.toPath(), new byte[]{'P', 'K'});

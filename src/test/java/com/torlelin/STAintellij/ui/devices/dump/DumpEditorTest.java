@@ -3,7 +3,6 @@ package com.torlelin.STAintellij.ui.devices.dump;
 import com.torlelin.STAintellij.SandboxTestBase;
 import com.torlelin.STAintellij.controller.STAIntellijController;
 import com.torlelin.STAintellij.ui.devices.DevicePanel;
-import com.torlelin.STAintellij.ui.devices.DevicesTable;
 import com.torlelin.STAintellij.ui.devices.dump.properties.DumpElement;
 import com.torlelin.STAintellij.ui.devices.dump.properties.DumpPropertiesPanel;
 import com.torlelin.STAintellij.ui.devices.dump.properties.DumpPropertiesTable;
@@ -27,12 +26,8 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.concurrent.Callable;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
 
-import javafx.application.Platform;
 import javafx.event.EventType;
 import javafx.scene.input.MouseButton;
 import javafx.scene.input.MouseEvent;
@@ -60,7 +55,7 @@ public class DumpEditorTest extends SandboxTestBase {
 
     @BeforeAll
     static void openGalaxy() throws Exception {
-        devicePanel = openDevice("ak-admin-default-5f2c9e71", "Galaxy S21", UID);
+        devicePanel = connectAndOpen("ak-admin-default-5f2c9e71", "Galaxy S21");
     }
 
     @Test
@@ -168,30 +163,11 @@ public class DumpEditorTest extends SandboxTestBase {
 
     // ---- helpers
 
-    /** Connects with the key and opens the device as a user does: a double-click on its row in the Cloud tool window. */
-    public static DevicePanel openDevice(String accessKey, String name, String uid) throws Exception {
+    /** Connects with the key and opens the device as a user does. */
+    public static DevicePanel connectAndOpen(String accessKey, String name) throws Exception {
         connect(accessKey);
         waitUntil("connected", () -> STAIntellijController.INSTANCE().getCloudConnectService().isCloudConnected());
-        DevicesTable table = onEdt(() -> find(toolWindow("Cloud"), DevicesTable.class));
-        waitUntil("device " + name + " listed", () -> {
-            for (int row = 0; row < table.getRowCount(); row++) {
-                if (name.equals(table.getValueAt(row, 2))) {
-                    table.setRowSelectionInterval(row, row);
-                    Rectangle cell = table.getCellRect(row, 2, true);
-                    table.dispatchEvent(new java.awt.event.MouseEvent(table, java.awt.event.MouseEvent.MOUSE_CLICKED, 0, 0,
-                            cell.x + 5, cell.y + 5, 2, false, java.awt.event.MouseEvent.BUTTON1));
-                    return true;
-                }
-            }
-            return false;
-        });
-        AtomicReference<DevicePanel> panel = new AtomicReference<>();
-        waitUntil("device " + name + " showing its screen", () -> {
-            panel.set(find(toolWindow("Cloud"), DevicePanel.class));
-            return panel.get() != null && panel.get().getDeviceConnection(uid) != null // past the 16x16 placeholder
-                    && panel.get().getDeviceConnection(uid).getDeviceScreenReader().getDeviceImage().getImage().getWidth() > 16;
-        });
-        return panel.get();
+        return openDevice(name);
     }
 
     /** Clicks the dump button of the device's widgets; gives the Dump Tree tool window's panel of the new dump. */
@@ -320,44 +296,5 @@ public class DumpEditorTest extends SandboxTestBase {
     public static MouseEvent mouse(EventType<MouseEvent> type, double x, double y, MouseButton button) {
         return new MouseEvent(type, x, y, x, y, button, 1, false, false, false, false,
                 button == MouseButton.PRIMARY, false, button == MouseButton.SECONDARY, false, false, true, null);
-    }
-
-    /** Waits for a condition on JavaFX state, read on the JavaFX thread. */
-    public static void waitFx(String what, Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 20000;
-        while (true) {
-            try {
-                if (fx(condition)) {
-                    return;
-                }
-            } catch (RuntimeException e) { // JavaFX state the plug-in changes off its thread may be read half-changed
-                assertTrue(System.currentTimeMillis() < end, "timed out waiting for " + what + ": " + e);
-            }
-            assertTrue(System.currentTimeMillis() < end, "timed out waiting for " + what);
-            Thread.sleep(100);
-        }
-    }
-
-    public static <T> T fx(Callable<T> callable) throws Exception {
-        if (Platform.isFxApplicationThread()) {
-            return callable.call();
-        }
-        AtomicReference<T> result = new AtomicReference<>();
-        AtomicReference<Exception> failure = new AtomicReference<>();
-        CountDownLatch done = new CountDownLatch(1);
-        Platform.runLater(() -> {
-            try {
-                result.set(callable.call());
-            } catch (Exception e) {
-                failure.set(e);
-            } finally {
-                done.countDown();
-            }
-        });
-        assertTrue(done.await(20, TimeUnit.SECONDS), "JavaFX thread busy");
-        if (failure.get() != null) {
-            throw failure.get();
-        }
-        return result.get();
     }
 }

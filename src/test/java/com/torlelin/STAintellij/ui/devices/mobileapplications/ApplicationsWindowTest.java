@@ -4,24 +4,18 @@ import com.intellij.openapi.wm.ToolWindow;
 import com.intellij.openapi.wm.ToolWindowManager;
 import com.torlelin.STAintellij.SandboxTestBase;
 import com.torlelin.STAintellij.ui.devices.DevicePanel;
-import com.torlelin.STAintellij.ui.devices.DevicesTable;
 import com.torlelin.cloud.v2.pojo.Application;
 import com.torlelin.cloud.v2.screen.DumpMode;
 
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Dialog;
-import java.awt.Rectangle;
 import java.awt.event.MouseEvent;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.CompletableFuture;
-import java.util.concurrent.TimeUnit;
-import java.util.concurrent.atomic.AtomicReference;
 
-import javafx.application.Platform;
 import javafx.scene.control.Button;
 import javafx.scene.control.ButtonType;
 import javafx.scene.control.DialogPane;
@@ -120,47 +114,17 @@ public class ApplicationsWindowTest extends SandboxTestBase {
 
         webApp("https://ios.example", "Safari (iOS)");
         click(appButton(panel("https://ios.example"), "Launch"));
-        long end = System.currentTimeMillis() + 20000;
-        while (!closeErrorAlert("Select the Application according to Device's OS") && System.currentTimeMillis() < end) {
-            Thread.sleep(100);
-        }
-        assertTrue(System.currentTimeMillis() < end, "an iOS application is refused on an Android device");
+        waitFx("an iOS application refused on an Android device", () -> closeErrorAlert("Select the Application according to Device's OS"));
         assertFalse(onEdt(() -> console().contains("Opened https://ios.example")));
     }
 
     /** Closes the JavaFX error alert with this header if it shows. */
-    private static boolean closeErrorAlert(String header) throws Exception {
-        CompletableFuture<Boolean> closed = new CompletableFuture<>();
-        Platform.runLater(() -> {
-            List<DialogPane> alerts = Window.getWindows().stream().map(w -> w.getScene().getRoot())
-                    .filter(r -> r instanceof DialogPane && header.equals(((DialogPane) r).getHeaderText()))
-                    .map(r -> (DialogPane) r).toList();
-            alerts.forEach(alert -> ((Button) alert.lookupButton(ButtonType.OK)).fire());
-            closed.complete(!alerts.isEmpty());
-        });
-        return closed.get(10, TimeUnit.SECONDS);
-    }
-
-    /** Opens the device as a user does: a double-click on its row in the Cloud tool window's device table. */
-    public static DevicePanel openDevice(String name) throws Exception {
-        AtomicReference<String> uid = new AtomicReference<>();
-        waitUntil("device row " + name, () -> {
-            DevicesTable table = find(toolWindow("Cloud"), DevicesTable.class);
-            for (int i = 0; i < table.getModel().getRowCount(); i++) {
-                if (name.equals(table.getModel().getValueAt(i, 2))) {
-                    uid.set(table.getUid(i));
-                    Rectangle cell = table.getCellRect(table.convertRowIndexToView(i), 2, true);
-                    mouseClick(table, cell.x + 2, cell.y + 2, 2);
-                    return true;
-                }
-            }
-            return false;
-        });
-        waitUntil("device " + name + " open", () -> {
-            DevicePanel panel = find(toolWindow("Cloud"), DevicePanel.class);
-            return panel != null && panel.getDeviceConnection(uid.get()) != null && uid.get().equals(panel.getSelectedDeviceID());
-        });
-        return onEdt(() -> find(toolWindow("Cloud"), DevicePanel.class));
+    private static boolean closeErrorAlert(String header) {
+        List<DialogPane> alerts = Window.getWindows().stream().map(w -> w.getScene().getRoot())
+                .filter(r -> r instanceof DialogPane && header.equals(((DialogPane) r).getHeaderText()))
+                .map(r -> (DialogPane) r).toList();
+        alerts.forEach(alert -> ((Button) alert.lookupButton(ButtonType.OK)).fire());
+        return !alerts.isEmpty();
     }
 
     static void mouseClick(Component component, int x, int y, int count) {

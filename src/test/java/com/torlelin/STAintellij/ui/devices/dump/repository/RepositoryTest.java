@@ -33,9 +33,7 @@ import org.junit.jupiter.api.Order;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestMethodOrder;
 
-import static com.torlelin.STAintellij.ui.devices.dump.DumpEditorTest.fx;
 import static com.torlelin.STAintellij.ui.devices.dump.DumpEditorTest.node;
-import static com.torlelin.STAintellij.ui.devices.dump.DumpEditorTest.waitFx;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -54,7 +52,7 @@ class RepositoryTest extends SandboxTestBase {
 
     @BeforeAll
     static void takeDump() throws Exception {
-        dump = DumpEditorTest.dump(DumpEditorTest.openDevice("ak-admin-default-5f2c9e71", "Galaxy S21", "R58N70ABCDE"));
+        dump = DumpEditorTest.dump(DumpEditorTest.connectAndOpen("ak-admin-default-5f2c9e71", "Galaxy S21"));
         DumpTreeNode root = (DumpTreeNode) dump.getDumpPropertiesTree().getModel().getRoot(); // the home screen
         bar = node(root, "status_bar");
         icon = node(root, "com.example.notes");
