@@ -275,7 +275,7 @@ public class DevicePanel extends JFXPanel implements Disposable {
                 for (Object tab : TabList) {
                     Tab t = (Tab) tab;
                     if (t.getId().equalsIgnoreCase(uid)) {
-                        devicesTabPane.getTabs().remove(t);
+                        Platform.runLater(() -> devicesTabPane.getTabs().remove(t));
                         clearDeviceConnection(((Tab) tab).getId());
                         parent.getDevicesTable().setDeviceStatusToFree(uid);
                         break;
@@ -302,7 +302,7 @@ public class DevicePanel extends JFXPanel implements Disposable {
             }
         });
 
-        devicesTabPane.getTabs().clear();
+        Platform.runLater(() -> devicesTabPane.getTabs().clear());
     }
 
     public boolean selectDeviceTab(String uid) {
@@ -311,7 +311,7 @@ public class DevicePanel extends JFXPanel implements Disposable {
         for (Object tab : TabList) {
             Tab t = (Tab) tab;
             if (t.getId().equalsIgnoreCase(uid)) {
-                selectionModel.select(t);
+                Platform.runLater(() -> selectionModel.select(t));
                 return true;
             }
         }

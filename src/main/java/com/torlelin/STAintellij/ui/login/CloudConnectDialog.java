@@ -79,6 +79,14 @@ public class CloudConnectDialog extends DialogWrapper {
         }
         new GetAccessKeyDialog(project, true, this).show();
         disconnectButton.setEnabled(cloudService.isCloudConnected());
+        if (project != null) {
+            CloudConnectionListener publisher = project.getMessageBus().syncPublisher(CloudConnectionListener.TOPIC);
+            if (cloudService.isCloudConnected()) {
+                publisher.cloudConnected();
+            } else {
+                publisher.cloudDisconnected();
+            }
+        }
     }
 
     private void chooseRemoteDebugFolder() {
@@ -118,10 +126,6 @@ public class CloudConnectDialog extends DialogWrapper {
         } catch (Exception exception) {
             LOG.warn("Unable to connect to " + url + ". Reason:" + exception.getMessage());
             showError("Connection failed: " + exception.getMessage());
-            return;
-        }
-        if (!cloudService.isCloudConnected()) {
-            showError("Connection failed!");
             return;
         }
         LOG.info("Connected to " + url + " using an access key");

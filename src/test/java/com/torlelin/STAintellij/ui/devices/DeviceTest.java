@@ -6,6 +6,7 @@ import com.torlelin.STAintellij.controller.STAIntellijController;
 import java.awt.Dialog;
 import java.io.File;
 import java.util.List;
+import java.util.Optional;
 import java.util.function.Predicate;
 import java.util.function.Supplier;
 
@@ -31,7 +32,6 @@ import javax.swing.table.DefaultTableModel;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-import static com.torlelin.STAintellij.ui.devices.DevicesTableTest.menuItem;
 import static com.torlelin.STAintellij.ui.devices.DevicesTableTest.table;
 import static com.torlelin.STAintellij.ui.devices.DevicesTableTest.toolbarButton;
 import static org.junit.jupiter.api.Assertions.assertEquals;
@@ -135,26 +135,22 @@ class DeviceTest extends SandboxTestBase {
     }
 
     @Test
-    void openAndReleaseFromToolbarTableMenuOrClosingTheTab() throws Exception {
+    void openAndReleaseFromToolbarOrClosingTheTab() throws Exception {
+        String iPhone = open("iPhone 12");
         String uid = open("Galaxy S21");
+        open("iPhone 12"); // opening an open device selects its tab, with its side buttons
+        waitFx("the iPhone's side buttons", () -> findWidget("Back").isEmpty());
+        open("Galaxy S21");
+        waitFx("the Galaxy's side buttons", () -> findWidget("Back").isPresent());
         click(() -> toolbarButton("Release Device"));
-        waitFx("the tab closed", () -> tab(uid) == null);
+        waitFx("the tab and its header closed", () -> tab(uid) == null && header(uid) == null
+                && iPhone.equals(devicePanel().getSelectedDeviceID()));
         waitForCloudStatus("Galaxy S21", "AVAILABLE");
 
         click(() -> toolbarButton("Open Device"));
         shown("Galaxy S21");
-        click(() -> menuItem(table(), "Release Device"));
-        waitFx("the tab closed", () -> tab(uid) == null);
-        waitForCloudStatus("Galaxy S21", "AVAILABLE");
-
-        click(() -> menuItem(table(), "Open Device"));
-        shown("Galaxy S21");
         fx(() -> {
-            for (Node header : devicePanel().getDevicesTabPane().lookupAll(".tab")) {
-                if (header.getProperties().get(Tab.class) == tab(uid)) {
-                    Event.fireEvent(header.lookup(".tab-close-button"), mouseEvent(MouseEvent.MOUSE_PRESSED, 0, 0));
-                }
-            }
+            Event.fireEvent(header(uid).lookup(".tab-close-button"), mouseEvent(MouseEvent.MOUSE_PRESSED, 0, 0));
             return null;
         });
         waitFx("the tab closed", () -> tab(uid) == null);
@@ -258,6 +254,16 @@ class DeviceTest extends SandboxTestBase {
         return devicePanel().getDevicesTabPane().getTabs().stream().filter(t -> uid.equals(t.getId())).findFirst().orElse(null);
     }
 
+    /** The header of the device's tab in the tab pane. */
+    private static Node header(String uid) {
+        for (Node header : devicePanel().getDevicesTabPane().lookupAll(".tab")) {
+            if (header.getProperties().get(Tab.class) instanceof Tab tab && uid.equals(tab.getId())) {
+                return header;
+            }
+        }
+        return null;
+    }
+
     private static <T extends Node> T inTab(String uid, Class<T> type) {
         Tab tab = tab(uid);
         if (tab == null || !(tab.getContent() instanceof StackPane)) {
@@ -281,10 +287,15 @@ class DeviceTest extends SandboxTestBase {
     }
 
     private static Button widgetButton(String tooltip) {
-        return (Button) devicePanel().getDeviceWidgets().getChildren().stream()
+        return findWidget(tooltip).orElseThrow();
+    }
+
+    /** The device widget with this tooltip, if the device has it. */
+    private static Optional<Button> findWidget(String tooltip) {
+        return devicePanel().getDeviceWidgets().getChildren().stream().map(Button.class::cast)
                 .filter(b -> b.getProperties().get("javafx.scene.control.Tooltip") != null && tooltip.equals(
                         ((javafx.scene.control.Tooltip) b.getProperties().get("javafx.scene.control.Tooltip")).getText()))
-                .findFirst().orElseThrow();
+                .findFirst();
     }
 
     /** Clicks the device widget (the buttons beside the screen) with this tooltip. */

@@ -2,6 +2,7 @@ package com.torlelin.STAintellij.ui.login;
 
 import com.torlelin.STAintellij.SandboxTestBase;
 import com.torlelin.STAintellij.controller.STAIntellijController;
+import com.torlelin.STAintellij.ui.devices.CloudConnectionListener;
 import com.torlelin.STAintellij.ui.devices.DevicesTable;
 
 import java.awt.Container;
@@ -9,6 +10,8 @@ import java.awt.Dialog;
 import java.awt.Window;
 import java.util.ArrayList;
 import java.util.List;
+
+import javafx.scene.control.TabPane;
 
 import javax.swing.AbstractButton;
 import javax.swing.JComboBox;
@@ -30,6 +33,7 @@ class CloudConnectionTest extends SandboxTestBase {
     @BeforeEach
     void startDisconnected() {
         STAIntellijController.INSTANCE().getCloudConnectService().clearCloudConfig();
+        project.getMessageBus().syncPublisher(CloudConnectionListener.TOPIC).cloudDisconnected();
     }
 
     /** A failed test leaves no dialog for the next one. */
@@ -53,11 +57,14 @@ class CloudConnectionTest extends SandboxTestBase {
         waitUntil("the devices of project Default", () -> names(table).equals(List.of("Galaxy S21", "iPhone 12", "Pixel 7"))
                 && !disconnected.isVisible());
 
+        TabPane tabs = openDevice("Galaxy S21").getDevicesTabPane();
+
         clickMenu("Appium Studio", "Cloud Connection");
         Dialog dialog = dialog("Cloud Connection");
         clickLater(button(dialog, "Disconnect"));
         waitUntil("the table to clear", () -> table.getRowCount() == 0 && disconnected.isVisible()
                 && label(dialog, "Cloud account disconnected!") != null);
+        waitFx("the device tabs closed", () -> tabs.getTabs().isEmpty() && tabs.lookupAll(".tab").isEmpty());
         assertFalse(STAIntellijController.INSTANCE().getCloudConnectService().isCloudConnected());
         close(dialog);
     }
@@ -94,13 +101,24 @@ class CloudConnectionTest extends SandboxTestBase {
             return null;
         });
         clickLater(button(getKey, "Get Access Key"));
+        DevicesTable table = onEdt(() -> find(toolWindow("Cloud"), DevicesTable.class));
+        JLabel disconnected = onEdt(() -> label(toolWindow("Cloud"), "disconnected"));
+        // the tool windows are told of the connection at once, before OK
         waitUntil("the key of Mobile QA", () -> !getKey.isShowing()
-                && fields.get(1).getText().equals("ak-admin-mobileqa-8d41b03a"));
+                && fields.get(1).getText().equals("ak-admin-mobileqa-8d41b03a")
+                && table.getRowCount() == 3 && !disconnected.isVisible());
 
         clickLater(button(dialog, "OK"));
-        DevicesTable table = onEdt(() -> find(toolWindow("Cloud"), DevicesTable.class));
         waitUntil("the connection to Mobile QA", () -> !dialog.isShowing() && table.getRowCount() == 3
                 && STAIntellijController.INSTANCE().getCloudConnectService().getCloud().getProjectId() == 2);
+
+        // Cancel in Get Access Key clears the login, and the tool windows are told
+        clickMenu("Appium Studio", "Cloud Connection");
+        Dialog again = dialog("Cloud Connection");
+        clickLater(button(again, "Get Access Key"));
+        close(dialog("Get Access Key"));
+        waitUntil("the table to clear", () -> table.getRowCount() == 0 && disconnected.isVisible());
+        close(again);
     }
 
     /** A wrong access key and a wrong password are refused with a message; the dialogs stay open. */

@@ -97,7 +97,7 @@ public class SupportData extends DialogWrapper {
         setTitle("Collect Support Data");
         progressBar.setVisible(false);
         progressBarLabel.setEnabled(true);
-        folderPathtextField.setText(System.getProperty("user.home") + "\\Downloads\\");
+        folderPathtextField.setText(System.getProperty("user.home") + File.separator + "Downloads" + File.separator);
         projectPathTextField.setText(project.getBasePath().toString().replace("/", "\\"));
 
 
@@ -237,7 +237,9 @@ public class SupportData extends DialogWrapper {
                 if (projectFile != null) {
                     progressBarLabel.setText("Zipping project File");
                     delayProgressBar();
-                    writeToMainZipFile(createProjectZipFile(), zos);
+                    File projectZipFile = createProjectZipFile();
+                    writeToMainZipFile(projectZipFile, zos);
+                    projectZipFile.delete();
                 }
                 findLogFile();
                 if (getLogFile() != null) {
@@ -287,9 +289,9 @@ public class SupportData extends DialogWrapper {
     }
 
     private File createProjectZipFile() {
-        String fileName = (projectFile.getAbsolutePath()) + "/" + "projectZipFile" + ZIP_EXT;
+        String fileName = folderPathtextField.getText() + "/" + "projectZipFile" + ZIP_EXT;
         File projectZipFile = new File(fileName);
-        createZipFile(projectZipFile.getName(), projectFile.getAbsolutePath());
+        createZipFile(projectZipFile.getName(), folderPathtextField.getText());
         ZipAllFilesFromDirectory(projectFile, projectZipFile);
         return projectZipFile;
     }

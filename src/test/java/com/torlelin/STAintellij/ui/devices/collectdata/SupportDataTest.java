@@ -21,6 +21,7 @@ import javax.swing.JFileChooser;
 import org.junit.jupiter.api.Test;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 class SupportDataTest extends SandboxTestBase {
@@ -44,20 +45,30 @@ class SupportDataTest extends SandboxTestBase {
         zip = collect(projectDir, app);
         assertEquals(List.of("MyGame-2.1.apk", "Server And Device Logs.zip", "idea.log", "projectZipFile.zip", "version"),
                 List.copyOf(zip.keySet()));
-        assertEquals("project file", new String(unzip(zip.get("projectZipFile.zip")).get("notes.txt"), StandardCharsets.UTF_8));
+        Map<String, byte[]> projectZip = unzip(zip.get("projectZipFile.zip"));
+        assertEquals(List.of("notes.txt"), List.copyOf(projectZip.keySet()));
+        assertEquals("project file", new String(projectZip.get("notes.txt"), StandardCharsets.UTF_8));
         Map<String, byte[]> logs = unzip(zip.get("Server And Device Logs.zip"));
         assertEquals(List.of("device-Galaxy_S21.log", "server.log"), List.copyOf(logs.keySet()));
         assertTrue(new String(logs.get("device-Galaxy_S21.log"), StandardCharsets.UTF_8).contains("Opened by admin"));
     }
 
-    /** Appium Studio > Collect Support Data: destination, project and application answered in their file choosers, OK. */
+    /**
+     * Appium Studio > Collect Support Data, OK: to the default destination, the home's Downloads folder; or
+     * with a project, to a destination, project and application answered in their file choosers.
+     */
     private static Map<String, byte[]> collect(File project, File app) throws Exception {
         File folder = Files.createTempDirectory("support").toFile();
+        String home = System.getProperty("user.home");
+        System.setProperty("user.home", folder.getPath());
         clickMenu("Appium Studio", "Collect Support Data");
         Dialog dialog = dialog("Collect Support Data");
+        System.setProperty("user.home", home);
         List<AbstractButton> browse = onEdt(() -> findAll(dialog, AbstractButton.class, b -> "Browse...".equals(b.getText())));
-        choose(browse.get(0), "Save support data to", folder);
-        if (project != null) {
+        if (project == null) {
+            folder = new File(folder, "Downloads");
+        } else {
+            choose(browse.get(0), "Save support data to", folder);
             check(dialog, "Attach project directory");
             choose(browse.get(1), "Select project to attach", project);
             check(dialog, "Attach application file");
@@ -68,6 +79,7 @@ class SupportDataTest extends SandboxTestBase {
         waitUntil("support data collected", () -> !dialog.isShowing());
         File[] zips = folder.listFiles((dir, name) -> name.startsWith("support_data_") && name.endsWith(".zip"));
         assertEquals(1, zips.length);
+        assertFalse(new File(folder, "projectZipFile.zip").exists()); // deleted once in the zip
         return unzip(Files.readAllBytes(zips[0].toPath()));
     }
 

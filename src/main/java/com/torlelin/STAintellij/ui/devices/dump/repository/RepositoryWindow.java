@@ -122,9 +122,7 @@ public class RepositoryWindow {
                                 repositoryElement.getPage(), repositoryElement.getIdentification());
                         if (objectPropertiesDialog.showAndGet()) {
                             repositoryElement.setIdentification(objectPropertiesDialog.getExpressionTextField().getText());
-                            if (objectPropertiesDialog.getIDRadioButtonButton().isSelected()) {
-                                repositoryElement.setBy("id");
-                            }
+                            repositoryElement.setBy(objectPropertiesDialog.getIDRadioButtonButton().isSelected() ? "id" : "XPath");
                             mainTreeTableView.refresh();
                             createVirtualFile(repositoryElement);
                         }
@@ -148,9 +146,7 @@ public class RepositoryWindow {
                     repositoryElement.getPage(), repositoryElement.getIdentification());
             if (objectPropertiesDialog.showAndGet()) {
                 repositoryElement.setIdentification(objectPropertiesDialog.getExpressionTextField().getText());
-                if (objectPropertiesDialog.getIDRadioButtonButton().isSelected()) {
-                    repositoryElement.setBy("id");
-                }
+                repositoryElement.setBy(objectPropertiesDialog.getIDRadioButtonButton().isSelected() ? "id" : "XPath");
                 mainTreeTableView.refresh();
                 createVirtualFile(repositoryElement);
             }

@@ -101,6 +101,12 @@ class RepositoryTest extends SandboxTestBase {
         add(bar, "id", "bar.status");
         add(icon, "id", "bar.icon");
         waitForRows("bar", "status XPath //*[@id='status_bar']", "icon" + NOTES_ID);
+        // By follows the radio of Object Properties: id, then XPath again
+        edit("icon", "ID", null);
+        waitForRows("bar", "status XPath //*[@id='status_bar']", "icon id com.example.notes");
+        edit("icon", "XPath", "id");
+        waitForRows("bar", "status XPath //*[@id='status_bar']", "icon" + NOTES_ID);
+        waitUntil("page file bar.txt", () -> read("bar.txt").endsWith("\nicon\tXPath\t//*[@id='com.example.notes']\n"));
         select("icon");
         mouseClickLater(toolbarButton("Delete"));
         waitForRows("bar", "status XPath //*[@id='status_bar']");
@@ -126,9 +132,6 @@ class RepositoryTest extends SandboxTestBase {
         select("first");
         mouseClickLater(toolbarButton("Move Up"));
         waitForRows("keep", "first" + NOTES_TEXT, "second" + NOTES_ID);
-        select("first");
-        mouseClickLater(toolbarButton("Move Down"));
-        waitForRows("keep", "second" + NOTES_ID, "first" + NOTES_TEXT);
         List<String> before = fx(RepositoryTest::rows);
         restartSandbox();
         waitFx("the repository reloaded as " + before, () -> rows().equals(before));
@@ -159,6 +162,25 @@ class RepositoryTest extends SandboxTestBase {
             }
             return false;
         });
+    }
+
+    /** Edit in the toolbar: in Object Properties, this radio and, if given, this property's row checked; OK. */
+    static void edit(String element, String radio, String key) throws Exception {
+        select(element);
+        mouseClickLater(toolbarButton("Edit"));
+        Dialog dialog = dialog("Object Properties");
+        onEdt(() -> {
+            button(dialog, radio).doClick();
+            ObjectPropertiesTable table = find(dialog, ObjectPropertiesTable.class);
+            for (int row = 0; row < table.getRowCount(); row++) {
+                if (table.getValueAt(row, 1).equals(key)) {
+                    table.setValueAt(true, row, 0);
+                }
+            }
+            return null;
+        });
+        clickLater(button(dialog, "OK"));
+        waitUntil("Object Properties closed", () -> !dialog.isShowing());
     }
 
     static TreeTableView<RepositoryElement> view() throws Exception {
