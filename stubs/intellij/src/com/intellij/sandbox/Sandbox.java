@@ -184,13 +184,14 @@ public final class Sandbox {
         }
         frame.setJMenuBar(menuBar);
 
-        JSplitPane center = new JSplitPane(JSplitPane.VERTICAL_SPLIT,
-                FileEditorManager.getInstance(project).getComponent(), toolWindows.getAnchorPane(ToolWindowAnchor.BOTTOM));
-        center.setResizeWeight(0.65);
-        JSplitPane right = new JSplitPane(JSplitPane.HORIZONTAL_SPLIT, center, toolWindows.getAnchorPane(ToolWindowAnchor.RIGHT));
+        // as in IntelliJ, the bottom tool windows span the whole width, under the side ones
+        JSplitPane right = new JSplitPane(JSplitPane.HORIZONTAL_SPLIT,
+                FileEditorManager.getInstance(project).getComponent(), toolWindows.getAnchorPane(ToolWindowAnchor.RIGHT));
         right.setResizeWeight(0.7);
-        JSplitPane all = new JSplitPane(JSplitPane.HORIZONTAL_SPLIT, toolWindows.getAnchorPane(ToolWindowAnchor.LEFT), right);
-        all.setResizeWeight(0.35);
+        JSplitPane top = new JSplitPane(JSplitPane.HORIZONTAL_SPLIT, toolWindows.getAnchorPane(ToolWindowAnchor.LEFT), right);
+        top.setResizeWeight(0.35);
+        JSplitPane all = new JSplitPane(JSplitPane.VERTICAL_SPLIT, top, toolWindows.getAnchorPane(ToolWindowAnchor.BOTTOM));
+        all.setResizeWeight(0.65);
         frame.add(all, BorderLayout.CENTER);
         frame.add(ProgressManager.getInstance().getStatusLabel(), BorderLayout.SOUTH);
         frame.setDefaultCloseOperation(WindowConstants.DO_NOTHING_ON_CLOSE);
@@ -202,9 +203,9 @@ public final class Sandbox {
         });
         frame.setSize(1500, 950);
         frame.setVisible(true);
-        all.setDividerLocation(0.3);
+        top.setDividerLocation(0.3);
         right.setDividerLocation(0.7);
-        center.setDividerLocation(0.6);
+        all.setDividerLocation(0.6);
     }
 
     private static JMenu hostMenu() {

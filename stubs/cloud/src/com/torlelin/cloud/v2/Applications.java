@@ -40,7 +40,10 @@ public class Applications {
         cloud.http.send("POST", "/api/devices/" + deviceId + "/uninstall", Map.of("applicationId", applicationId));
     }
 
+    /** An application that the cloud never held, such as a web application the plug-in made, has no cloud id: nothing to delete. */
     public void delete(Application application) {
-        cloud.http.send("DELETE", "/api/applications/" + application.getId(), null);
+        if (application.getId() > 0) {
+            cloud.http.send("DELETE", "/api/applications/" + application.getId(), null);
+        }
     }
 }

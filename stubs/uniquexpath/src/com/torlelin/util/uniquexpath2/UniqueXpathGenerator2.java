@@ -42,15 +42,25 @@ public class UniqueXpathGenerator2<T extends TreeProvider<T>> implements UniqueX
             candidates.add(xpath.toString());
         }
         candidates.sort(Comparator.comparingInt(String::length));
+        String best = null;
+        List<T> bestFound = null;
         for (String xpath : candidates) {
             try {
                 List<T> found = evaluator.evaluate(xpath);
                 if (found.size() == 1 && found.get(0) == node) {
                     return xpath;
                 }
+                if (found.contains(node) && (bestFound == null || found.size() < bestFound.size())) {
+                    best = xpath;
+                    bestFound = found;
+                }
             } catch (XpathOperationException e) {
                 throw new IllegalStateException(e);
             }
+        }
+        // No combination selects the element alone: its position among the matches of the one that selects fewest
+        if (best != null) {
+            return "(" + best + ")[" + (bestFound.indexOf(node) + 1) + "]";
         }
         throw new UniqueXpathNotFoundException("No XPath from the properties " + conditions + " selects the element alone");
     }

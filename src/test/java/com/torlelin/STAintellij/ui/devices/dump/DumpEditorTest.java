@@ -8,6 +8,7 @@ import com.torlelin.STAintellij.ui.devices.dump.properties.DumpPropertiesPanel;
 import com.torlelin.STAintellij.ui.devices.dump.properties.DumpPropertiesTable;
 import com.torlelin.STAintellij.ui.devices.dump.properties.DumpPropertiesTree;
 import com.torlelin.STAintellij.ui.devices.dump.properties.DumpTreeNode;
+import com.torlelin.cloud.v2.screen.DeviceConnection;
 import com.intellij.openapi.fileEditor.FileEditorManager;
 import com.intellij.openapi.wm.ToolWindow;
 import com.intellij.openapi.wm.ToolWindowManager;
@@ -121,6 +122,20 @@ public class DumpEditorTest extends SandboxTestBase {
         String rows = copy(waitForMenuItem(table, "Copy As Xpath"));
         assertTrue(rows.contains("@class='android.widget.TextView'") && rows.contains("@text='Notes'") && rows.contains(" and "), rows);
         assertEquals(List.of(label), filter(panel, rows));
+        // a list row of Notes differs from the other rows only in its text: without it, its position among them
+        DeviceConnection device = devicePanel.getDeviceConnection(UID).getDeviceConnection();
+        device.sendMouseEvent("mousedown", 45, 64, 0, 0); // a tap on the Notes icon
+        device.sendMouseEvent("mouseup", 45, 64, 0, 0);
+        try {
+            DumpPropertiesPanel notes = dump(devicePanel);
+            DumpTreeNode row = node(root(notes), "Item 3");
+            click(notes.getParentEditor(), row);
+            String rowXpath = popupCopy(notes.getParentEditor(), "Copy Unique XPath (Skip Text)");
+            assertFalse(rowXpath.contains("text"), rowXpath);
+            assertEquals(List.of(row), filter(notes, rowXpath));
+        } finally {
+            fx(() -> widget(devicePanel, 1)); // Home, for the other tests
+        }
     }
 
     @Test

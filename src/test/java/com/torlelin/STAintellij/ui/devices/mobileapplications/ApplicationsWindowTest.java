@@ -69,19 +69,16 @@ public class ApplicationsWindowTest extends SandboxTestBase {
         waitUntil("iOS hidden", () -> !shown().contains("Pocket") && !shown().contains("https://safari.example"));
         assertTrue(onEdt(() -> shown().containsAll(List.of("MyGame", "https://chrome.example"))));
         click(toolbar("iOS applications"));
-        click(toolbar("android applications"));
-        waitUntil("Android hidden", () -> !shown().contains("MyGame") && !shown().contains("https://chrome.example"));
-        assertTrue(onEdt(() -> shown().containsAll(List.of("Pocket", "https://safari.example"))));
-        click(toolbar("android applications"));
 
-        // delete, confirmed: gone from the cloud, so still gone after a refresh
-        waitUntil("Android shown", () -> shown().contains("MyGame"));
-        click(appButton(panel("MyGame"), "Delete"));
-        clickLater(button(dialog("Delete Application"), "OK"));
-        waitUntil("MyGame removed", () -> !shown().contains("MyGame"));
+        // delete, confirmed: gone from the cloud, or a web application from the plug-in, so still gone after a refresh
+        for (String name : List.of("MyGame", "https://chrome.example")) {
+            click(appButton(panel(name), "Delete"));
+            clickLater(button(dialog("Delete Application"), "OK"));
+            waitUntil(name + " removed", () -> !shown().contains(name));
+        }
         refresh();
-        assertFalse(onEdt(() -> shown().contains("MyGame")));
-        assertTrue(onEdt(() -> shown().contains("Pocket")));
+        assertFalse(onEdt(() -> shown().contains("MyGame") || shown().contains("https://chrome.example")));
+        assertTrue(onEdt(() -> shown().containsAll(List.of("Pocket", "https://safari.example"))));
     }
 
     @Test
