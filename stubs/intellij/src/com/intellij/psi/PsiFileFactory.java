@@ -10,6 +10,6 @@ public class PsiFileFactory {
     }
 
     public PsiFile createFileFromText(String name, FileType fileType, CharSequence text) {
-        return new PsiFile(name, fileType, text.toString());
+        return new PsiFile();
     }
 }

@@ -1,4 +1,3 @@
-// Missing class of the plug-in, written for this project from its callers (the first commit lacks it).
 package com.torlelin.STAintellij.service;
 
 /**
@@ -66,16 +65,8 @@ public class CloudConfig {
         return password;
     }
 
-    public void setPassword(String password) {
-        this.password = password;
-    }
-
     public long getProjectID() {
         return projectID;
-    }
-
-    public void setProjectID(long projectID) {
-        this.projectID = projectID;
     }
 
     public String getAccessKey() {

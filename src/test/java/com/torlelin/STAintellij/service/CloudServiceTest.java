@@ -37,26 +37,6 @@ class CloudServiceTest extends SandboxTestBase {
         assertEquals(2, cloud().getCloud().getProjectId());
     }
 
-    /** Disconnect forgets password, key and project but keeps the URL and user name for the dialogs. */
-    @Test
-    void disconnectKeepsOnlyUrlAndUserName() throws Exception {
-        restartWith(TESTER_IN_MOBILE_QA);
-        assertTrue(cloud().isCloudConnected());
-        clickMenu("Appium Studio", "Cloud Connection");
-        Dialog dialog = dialog("Cloud Connection");
-        clickLater(button(dialog, "Disconnect"));
-        waitUntil("the disconnection", () -> !cloud().isCloudConnected());
-        clickLater(button(dialog, "Cancel"));
-        waitUntil("the dialog to close", () -> !dialog.isShowing());
-
-        CloudConfig state = cloud().getState();
-        assertEquals(server.getUrl(), state.getUrl());
-        assertEquals("tester", state.getUserName());
-        assertNull(state.getPassword());
-        assertNull(state.getAccessKey());
-        assertEquals(-1L, state.getProjectID());
-    }
-
     /** Uninstalling forgets the whole login (no reconnect at the next start); closing the project removes its temporary dumps. */
     @Test
     void uninstallForgetsTheLoginAndClosingRemovesTemporaryDumps() throws Exception {

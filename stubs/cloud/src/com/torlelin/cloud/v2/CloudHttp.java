@@ -66,8 +66,4 @@ public final class CloudHttp {
     public <T> T json(String method, String path, Object body, Class<T> type) {
         return GSON.fromJson(new String(send(method, path, body), StandardCharsets.UTF_8), type);
     }
-
-    String getUrl() {
-        return url;
-    }
 }

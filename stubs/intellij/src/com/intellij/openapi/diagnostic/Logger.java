@@ -55,10 +55,6 @@ public class Logger {
         log("WARN", message, t);
     }
 
-    public void error(String message) {
-        log("ERROR", message, null);
-    }
-
     public void error(String message, Throwable t) {
         log("ERROR", message, t);
     }

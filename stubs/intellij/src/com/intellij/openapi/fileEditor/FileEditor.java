@@ -4,8 +4,6 @@ package com.intellij.openapi.fileEditor;
 
 import com.intellij.openapi.Disposable;
 
-import java.beans.PropertyChangeListener;
-
 import javax.swing.JComponent;
 
 public interface FileEditor extends Disposable {
@@ -13,21 +11,7 @@ public interface FileEditor extends Disposable {
 
     JComponent getPreferredFocusedComponent();
 
-    String getName();
-
-    void setState(FileEditorState state);
-
-    boolean isModified();
-
-    boolean isValid();
-
     void selectNotify();
 
     void deselectNotify();
-
-    void addPropertyChangeListener(PropertyChangeListener listener);
-
-    void removePropertyChangeListener(PropertyChangeListener listener);
-
-    FileEditorLocation getCurrentLocation();
 }

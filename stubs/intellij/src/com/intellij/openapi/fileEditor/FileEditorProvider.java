@@ -9,8 +9,4 @@ public interface FileEditorProvider {
     boolean accept(Project project, VirtualFile file);
 
     FileEditor createEditor(Project project, VirtualFile file);
-
-    String getEditorTypeId();
-
-    FileEditorPolicy getPolicy();
 }

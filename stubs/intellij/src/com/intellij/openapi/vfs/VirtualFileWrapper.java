@@ -11,10 +11,6 @@ public class VirtualFileWrapper {
         this.file = file;
     }
 
-    public File getFile() {
-        return file;
-    }
-
     public VirtualFile getVirtualFile(boolean createIfNotExist) {
         if (createIfNotExist && !file.exists()) {
             try {

@@ -1,6 +1,6 @@
 // Stand-in for the IntelliJ Platform class org.jetbrains.plugins.terminal.ShellTerminalWidget: a real shell (bash, else
-// /bin/sh) started in a working folder; commands go to its input, its output shows in a JTextArea, a field below takes
-// typed commands; stop() ends the shell and what runs in it, close() also removes its Terminal tab.
+// /bin/sh) started in a working folder; commands go to its input, its output shows in a JTextArea; stop() ends the
+// shell and what runs in it, close() also removes its Terminal tab.
 package org.jetbrains.plugins.terminal;
 
 import com.intellij.openapi.project.Project;
@@ -20,7 +20,6 @@ import java.nio.charset.StandardCharsets;
 
 import javax.swing.JScrollPane;
 import javax.swing.JTextArea;
-import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
 public class ShellTerminalWidget extends JBTerminalWidget {
@@ -36,17 +35,7 @@ public class ShellTerminalWidget extends JBTerminalWidget {
         process = new ProcessBuilder(shell).directory(new File(workingDirectory)).redirectErrorStream(true).start();
         output.setEditable(false);
         output.setFont(new Font(Font.MONOSPACED, Font.PLAIN, 12));
-        JTextField input = new JTextField();
-        input.addActionListener(e -> {
-            try {
-                executeCommand(input.getText());
-            } catch (IOException ex) {
-                append(ex.getMessage() + "\n");
-            }
-            input.setText("");
-        });
         add(new JScrollPane(output), BorderLayout.CENTER);
-        add(input, BorderLayout.SOUTH);
         Thread reader = new Thread(this::readOutput, "Terminal " + workingDirectory);
         reader.setDaemon(true);
         reader.start();

@@ -1,4 +1,3 @@
-// Missing class of the plug-in, written for this project from its callers (the first commit lacks it).
 package com.torlelin.STAintellij.ui.login;
 
 import com.torlelin.STAintellij.controller.STAIntellijController;

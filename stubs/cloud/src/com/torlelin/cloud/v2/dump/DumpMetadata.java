@@ -1,5 +1,5 @@
 // Replacement for the cloud client library class com.torlelin.cloud.v2.dump.DumpMetadata: what device
-// a dump was taken from and when; saved (serialized) inside the plug-in's dump files.
+// a dump was taken from (its OS); saved (serialized) inside the plug-in's dump files.
 package com.torlelin.cloud.v2.dump;
 
 import com.torlelin.cloud.v2.pojo.Device;
@@ -9,17 +9,9 @@ import java.io.Serializable;
 public class DumpMetadata implements Serializable {
     private static final long serialVersionUID = 1L;
     private final Device.OS osType;
-    private final String deviceModel;
-    private final String serialNumber;
-    private final String applicationName;
-    private final long time;
 
     public DumpMetadata(Device.OS osType, String deviceModel, String serialNumber, String applicationName, long time) {
         this.osType = osType;
-        this.deviceModel = deviceModel;
-        this.serialNumber = serialNumber;
-        this.applicationName = applicationName;
-        this.time = time;
     }
 
     public Device.OS getOsType() {

@@ -1,8 +1,6 @@
-// Missing class of the plug-in, written for this project from its callers (the first commit lacks it).
 package com.torlelin.STAintellij.ui.devices.dump;
 
 import com.intellij.openapi.fileEditor.FileEditor;
-import com.intellij.openapi.fileEditor.FileEditorPolicy;
 import com.intellij.openapi.fileEditor.FileEditorProvider;
 import com.intellij.openapi.project.DumbAware;
 import com.intellij.openapi.project.Project;
@@ -16,7 +14,6 @@ import org.jetbrains.annotations.NotNull;
  * Opens the {@code .dump} files in a {@link DumpEditor}.
  */
 public class DumpEditorProvider implements FileEditorProvider, DumbAware {
-    private static final String EDITOR_TYPE_ID = "STAintellij.DumpEditor";
     private static final String DUMP_EXTENSION = ".dump";
 
     @Override
@@ -28,17 +25,5 @@ public class DumpEditorProvider implements FileEditorProvider, DumbAware {
     @Override
     public FileEditor createEditor(@NotNull Project project, @NotNull VirtualFile file) {
         return new DumpEditor(file, project);
-    }
-
-    @NotNull
-    @Override
-    public String getEditorTypeId() {
-        return EDITOR_TYPE_ID;
-    }
-
-    @NotNull
-    @Override
-    public FileEditorPolicy getPolicy() {
-        return FileEditorPolicy.HIDE_DEFAULT_EDITOR;
     }
 }

@@ -1,4 +1,3 @@
-// Missing class of the plug-in, written for this project from its callers (the first commit lacks it).
 package com.torlelin.STAintellij.ui.devices.dump.objectProperties;
 
 import com.intellij.openapi.ui.DialogWrapper;

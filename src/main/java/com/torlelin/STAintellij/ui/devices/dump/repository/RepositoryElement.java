@@ -1,4 +1,3 @@
-// Missing class of the plug-in, written for this project from its callers (the first commit lacks it).
 package com.torlelin.STAintellij.ui.devices.dump.repository;
 
 import java.io.Serializable;
@@ -34,16 +33,8 @@ public class RepositoryElement implements Serializable {
         return name;
     }
 
-    public void setName(String name) {
-        this.name = name;
-    }
-
     public String getElement() {
         return element;
-    }
-
-    public void setElement(String element) {
-        this.element = element;
     }
 
     public String getBy() {
@@ -66,15 +57,7 @@ public class RepositoryElement implements Serializable {
         return page;
     }
 
-    public void setPage(String page) {
-        this.page = page;
-    }
-
     public HashMap<String, String> getJson() {
         return json;
-    }
-
-    public void setJson(HashMap<String, String> json) {
-        this.json = json;
     }
 }
