@@ -205,7 +205,7 @@ public final class Sandbox {
         frame.setVisible(true);
         top.setDividerLocation(0.3);
         right.setDividerLocation(0.7);
-        all.setDividerLocation(0.6);
+        all.setDividerLocation(0.75);
     }
 
     private static JMenu hostMenu() {
