@@ -108,6 +108,7 @@ public class CloudDevicesWindow {
 
             } else {
                 openDevice.setEnabled(false);
+                setReleasableState(null);
             }
 
         });
@@ -269,6 +270,7 @@ public class CloudDevicesWindow {
             }catch(Exception e){
                 LOG.warn("Opening the device failed: Reason:" + e.getMessage());
                 LOG.debug("Stacktrace", e);
+                openedDevices.remove(uid);
             }
         }
 
@@ -283,23 +285,30 @@ public class CloudDevicesWindow {
                 public void run(@NotNull ProgressIndicator progressIndicator) {
                     ExperiUIUtils.updateProgressBar(progressIndicator, "Reloading the device table");
                     try {
-                        refreshDevices.setEnabled(false);
-                        deviceTableMenu.refreshMenu.setEnabled(false);
+                        ApplicationManager.getApplication().invokeLater(() -> {
+                            refreshDevices.setEnabled(false);
+                            deviceTableMenu.refreshMenu.setEnabled(false);
+                        });
                         if (STAIntellijController.INSTANCE().getCloudConnectService().getCloud() != null) {
-                            int selection = devicesTable.loadDevices(STAIntellijController.INSTANCE().getCloudConnectService().getDevices().getAvailableForCurrentUser());
-                            if (selection >= 0) {
-                                devicesTable.addRowSelectionInterval(selection, selection);
-                            }
+                            List<Device> devices = STAIntellijController.INSTANCE().getCloudConnectService().getDevices().getAvailableForCurrentUser();
+                            ApplicationManager.getApplication().invokeLater(() -> {
+                                int selection = devicesTable.loadDevices(devices);
+                                if (selection >= 0) {
+                                    devicesTable.addRowSelectionInterval(selection, selection);
+                                }
+                            });
                         } else {
-                            devicesTable.clearDevices();
+                            ApplicationManager.getApplication().invokeLater(devicesTable::clearDevices);
                         }
                     } catch (Exception e) {
                         LOG.warn("Unable to load the devices. Reason:" + e.getMessage());
                         LOG.debug("Stacktrace", e);
-                        devicesTable.clearDevices();
+                        ApplicationManager.getApplication().invokeLater(devicesTable::clearDevices);
                     }finally {
-                        refreshDevices.setEnabled(true);
-                        deviceTableMenu.refreshMenu.setEnabled(true);
+                        ApplicationManager.getApplication().invokeLater(() -> {
+                            refreshDevices.setEnabled(true);
+                            deviceTableMenu.refreshMenu.setEnabled(true);
+                        });
                     }
                 }
             });
@@ -351,28 +360,32 @@ public class CloudDevicesWindow {
         }
 
         private void releaseDeviceAction () {
+            if (devicesTable.getSelectedRow() == -1) {
+                return;
+            }
+            String uid = devicesTable.getModel().getValueAt(devicesTable.convertRowIndexToModel(devicesTable.getSelectedRow()), 7).toString();
             ProgressManager.getInstance().run(new Task.Backgroundable(null, "Release Device") {
                 @Override
                 public void run(@NotNull ProgressIndicator progressIndicator) {
                     ExperiUIUtils.updateProgressBar(progressIndicator, "Releasing device");
                     try {
-                        if (devicesTable.getSelectedRow() == -1) {
-                            return;
-                        }
-                        String uid = devicesTable.getModel().getValueAt(devicesTable.convertRowIndexToModel(devicesTable.getSelectedRow()), 7).toString();
                         if (uid != null) {
-                            if (devicePanel != null && devicePanel.selectDeviceTab(uid)) {
-                                ExperiUIUtils.updateProgressBar(progressIndicator, "Removing Device Tab");
-                                devicePanel.removeDeviceTab(uid);
-                            }
-                            openedDevices.remove(uid);
+                            ApplicationManager.getApplication().invokeAndWait(() -> {
+                                if (devicePanel != null && devicePanel.selectDeviceTab(uid)) {
+                                    ExperiUIUtils.updateProgressBar(progressIndicator, "Removing Device Tab");
+                                    devicePanel.removeDeviceTab(uid);
+                                }
+                                openedDevices.remove(uid);
+                            });
                             Device device = STAIntellijController.INSTANCE().getCloudConnectService().getDevice(uid);
                             //Only if the status is in use
                             if (device != null && device.getStatus().toString().equalsIgnoreCase(Device.Status.IN_USE.toString())) {
                                 LOG.info("Releasing the device " + device.getName() + device.getSerialnumber());
                                 STAIntellijController.INSTANCE().getCloudConnectService().getDevices().releaseDevice(device.getId());
-                                devicesTable.setDeviceStatusToFree(uid);
-                                setReleasableState(uid);
+                                ApplicationManager.getApplication().invokeLater(() -> {
+                                    devicesTable.setDeviceStatusToFree(uid);
+                                    setReleasableState(uid);
+                                });
                             }
                             reloadDeviceTable();
                         }

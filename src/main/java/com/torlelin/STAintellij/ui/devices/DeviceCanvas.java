@@ -112,6 +112,9 @@ public class DeviceCanvas {
             deviceConnection.addMessageListener(MessageType.REMOTE_DEBUG_STATE_MESSAGE, this::onRemoteDebugStatusChange);
             devicePanel.saveDeviceConnection(deviceTab.getId(), this);
         } catch (Exception ex) {
+            LOG.warn("Unable to connect to the device. Reason:" + ex.getMessage());
+            LOG.debug("stacktrace", ex);
+            deviceConnection.close();
             showWarningMessage("Unable to connect", "Unable to connect to the device");
         }
     }
@@ -129,7 +132,7 @@ public class DeviceCanvas {
                         ExperiUIUtils.updateProgressBar(progressIndicator, "Install Application");
                         StringBuilder buffer = new StringBuilder();
                         buffer.append(getCurrentTime());
-                        if (deviceInfo.getName() != null) {
+                        if (deviceInfo != null && deviceInfo.getName() != null) {
                             buffer.append(" " + "[").append(deviceInfo.getName()).append("]");
                         }
                         buffer.append(' ').append(appInstallNotification.getResult()).append('\n');
@@ -140,7 +143,7 @@ public class DeviceCanvas {
                 LOG.debug("AppInstallNotification is null");
             }
         } catch (Exception exception) {
-            consoleView.print("Unable to do required operation" + exception.getMessage(), ConsoleViewContentType.NORMAL_OUTPUT);
+            getConsoleView().print("Unable to do required operation" + exception.getMessage(), ConsoleViewContentType.NORMAL_OUTPUT);
             LOG.debug("Unable to install or Launch" + exception.getMessage());
         }
     }

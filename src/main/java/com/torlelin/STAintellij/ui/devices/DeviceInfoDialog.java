@@ -69,11 +69,11 @@ public class DeviceInfoDialog extends DialogWrapper {
             osTextField.setText(deviceInfo.getOs().toString());
             versionTextField.setText(deviceInfo.getOsVersion());
             modelTextField.setText(deviceInfo.getModel());
-            screenTextField.setText(String.format("%d x %d ", (int) deviceCanvas.getDeviceScreenReader().getDeviceImage().getImage().getHeight(), (int) deviceCanvas.getDeviceScreenReader().getDeviceImage().getImage().getWidth()));
+            screenTextField.setText(String.format("%d x %d ", (int) deviceCanvas.getDeviceScreenReader().getDeviceImage().getImage().getWidth(), (int) deviceCanvas.getDeviceScreenReader().getDeviceImage().getImage().getHeight()));
             categoryTextField.setText(deviceInfo.getCategory());
 
         } catch (Exception exception) {
-            LOG.warn("Unable to load the device information");
+            LOG.warn("Unable to load the device information", exception);
         }
     }
 

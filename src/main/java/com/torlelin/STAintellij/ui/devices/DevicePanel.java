@@ -17,8 +17,8 @@ import com.intellij.openapi.util.SystemInfo;
 import com.intellij.openapi.wm.ToolWindow;
 
 import java.awt.Dimension;
-import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import javafx.application.Platform;
 import javafx.collections.FXCollections;
@@ -53,12 +53,13 @@ public class DevicePanel extends JFXPanel implements Disposable {
     private static final Logger LOG = Logger.getInstance(DevicePanel.class);
     private final JFXPanel deviceTabPanel = new JFXPanel();
     private final JProgressBar progressBar = new JProgressBar();
-    private final Map<String, DeviceCanvas> devices = new HashMap<>(); // map to manage all devices
+    private final Map<String, DeviceCanvas> devices = new ConcurrentHashMap<>(); // map to manage all devices
     private final CloudDevicesWindow parent;
     private DumpManager dumpManager;
     private TabPane devicesTabPane = null;
     private DeviceWidgets deviceWidgets;
     private ShellTerminalWidget remoteDebugTerminal;
+    private String remoteDebugUid;
 
     public DevicePanel(CloudDevicesWindow parent) {
         this.parent = parent;
@@ -134,6 +135,7 @@ public class DevicePanel extends JFXPanel implements Disposable {
 
                 if (TerminalRunner.isAvailable(getProject())) {
                     remoteDebugTerminal = TerminalRunner.run(getProject(), "Remote Debug", cliToolPath, command);
+                    remoteDebugUid = uid;
                 }
             } else {
                 CloseRemoteDebugConfirmationDialog confirmationDialog = new CloseRemoteDebugConfirmationDialog(getProject(), false, this::closeRemoteDebug);
@@ -164,6 +166,16 @@ public class DevicePanel extends JFXPanel implements Disposable {
         BorderPane borderPane = new BorderPane();
         devicesTabPane.setTabClosingPolicy(TabPane.TabClosingPolicy.ALL_TABS);
         devicesTabPane.setSide(Side.BOTTOM);
+        devicesTabPane.getSelectionModel().selectedItemProperty().addListener((ov, oldTab, newTab) -> {
+            try {
+                if (devicesTabPane != null && deviceWidgets != null && devicesTabPane.getSelectionModel().getSelectedItem() != null) {
+                    deviceWidgets.setSelectedDevice(devicesTabPane.getSelectionModel().getSelectedItem().getId());
+                }
+            } catch (Exception exception) {
+                LOG.warn("Unable to get item. Reason: " + exception.getMessage());
+                LOG.debug("stacktrace", exception);
+            }
+        });
 
         borderPane.prefHeightProperty().bind(scene.heightProperty());
         borderPane.prefWidthProperty().bind(scene.widthProperty());
@@ -189,7 +201,9 @@ public class DevicePanel extends JFXPanel implements Disposable {
                             clearDeviceConnection(uid);
                             parent.getOpenedDevices().remove(uid);
                             ExperiUIUtils.updateProgressBar(progressIndicator, "Releasing device " + name, 0.5);
-                            closeRemoteDebug();
+                            if (uid.equals(remoteDebugUid)) {
+                                ApplicationManager.getApplication().invokeLater(DevicePanel.this::closeRemoteDebug);
+                            }
                             STAIntellijController.INSTANCE().getCloudConnectService().getDevices().releaseDevice(STAIntellijController.INSTANCE().getCloudConnectService().getDevice(uid).getId());
                             LOG.info("Successfully released device " + name);
                         } catch (Exception exception) {
@@ -225,7 +239,7 @@ public class DevicePanel extends JFXPanel implements Disposable {
                         AnchorPane.setLeftAnchor(root, 0.0);
                         AnchorPane.setRightAnchor(root, 0.0);
                         ImageView imageView = new ImageView();
-                        Image image = new Image(this.getClass().getClassLoader().getResourceAsStream("icons/disconnected.png"));
+                        Image image = new Image(this.getClass().getClassLoader().getResource("icons/disconnected.png").toExternalForm());
                         imageView.setImage(image);
                         root.setAlignment(Pos.TOP_LEFT);
                         root.setPadding(new Insets(2, 2, 10, 2));
@@ -238,23 +252,13 @@ public class DevicePanel extends JFXPanel implements Disposable {
                         deviceTab.setContent(root);
                         devicesTabPane.getTabs().add(deviceTab);
                         devicesTabPane.getSelectionModel().select(deviceTab);
-
-                        devicesTabPane.getSelectionModel().selectedItemProperty().addListener((ov, oldTab, newTab) -> {
-                            try {
-                                if (devicesTabPane != null && deviceWidgets != null && devicesTabPane.getSelectionModel().getSelectedItem() != null) {
-                                    deviceWidgets.setSelectedDevice(devicesTabPane.getSelectionModel().getSelectedItem().getId());
-                                }
-                            } catch (Exception exception) {
-                                LOG.warn("Unable to get item. Reason: " + exception.getMessage());
-                                LOG.debug("stacktrace", exception);
-                            }
-                        });
                     });
                     DeviceCanvas deviceCanvas = new DeviceCanvas(uid, DevicePanel.this, deviceTab);
                     deviceCanvas.openDevice(progressIndicator, deviceName);
                 } catch (Exception exception) {
                     LOG.warn("Unable to open device. Reason:" + exception.getMessage());
-                    LOG.debug(String.valueOf(exception.getStackTrace()));
+                    LOG.debug("stacktrace", exception);
+                    showWarningMessage("Cannot open device", "Unable to open the device " + deviceName + ".");
                 }
 
             }
@@ -270,21 +274,23 @@ public class DevicePanel extends JFXPanel implements Disposable {
     public void removeDeviceTab(String uid) {
         try {
             Platform.setImplicitExit(false);
-            ApplicationManager.getApplication().executeOnPooledThread(() -> {
+            Platform.runLater(() -> {
                 ObservableList TabList = devicesTabPane.getTabs();
                 for (Object tab : TabList) {
                     Tab t = (Tab) tab;
                     if (t.getId().equalsIgnoreCase(uid)) {
-                        Platform.runLater(() -> devicesTabPane.getTabs().remove(t));
-                        clearDeviceConnection(((Tab) tab).getId());
-                        parent.getDevicesTable().setDeviceStatusToFree(uid);
+                        devicesTabPane.getTabs().remove(t);
+                        ApplicationManager.getApplication().invokeLater(() -> {
+                            clearDeviceConnection(((Tab) tab).getId());
+                            parent.getDevicesTable().setDeviceStatusToFree(uid);
+                        });
                         break;
                     }
                 }
             });
         } catch (Exception exception) {
             LOG.warn("Unable to release device. Reason:" + exception.getMessage());
-            LOG.debug(String.valueOf(exception.getStackTrace()));
+            LOG.debug("stacktrace", exception);
         }
     }
 
@@ -297,7 +303,7 @@ public class DevicePanel extends JFXPanel implements Disposable {
                     clearDeviceConnection(((Tab) tab).getId());
                 } catch (Exception exception) {
                     LOG.warn("Unable to close device " + ((Tab) tab).getId() + ". Reason:" + exception.getMessage());
-                    LOG.debug(String.valueOf(exception.getStackTrace()));
+                    LOG.debug("stacktrace", exception);
                 }
             }
         });
@@ -325,7 +331,7 @@ public class DevicePanel extends JFXPanel implements Disposable {
             }
         } catch (Exception exception) {
             LOG.warn("Unable to get selected device. Reason" + exception.getMessage());
-            LOG.debug(String.valueOf(exception.getStackTrace()));
+            LOG.debug("stacktrace", exception);
         }
         return null;
     }
@@ -346,9 +352,9 @@ public class DevicePanel extends JFXPanel implements Disposable {
     }
 
     public void clearDeviceConnection(String uid) {
-        if (devices.containsKey(uid)) {
-            devices.get(uid).close();
-            devices.remove(uid);
+        DeviceCanvas deviceCanvas = devices.remove(uid);
+        if (deviceCanvas != null) {
+            deviceCanvas.close();
             parent.getDevicesTable().setDeviceStatusToFree(uid);
         }
     }

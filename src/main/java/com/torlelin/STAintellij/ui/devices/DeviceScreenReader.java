@@ -32,7 +32,7 @@ public class DeviceScreenReader implements ScreenReader {
     private long reservationEndTime = 0;
     private javax.swing.Timer timer;
     private byte[] imageBuffer = null;
-    private Image imageData = new Image(getClass().getClassLoader().getResourceAsStream("icons/disconnected.png"));
+    private Image imageData = new Image(getClass().getClassLoader().getResource("icons/disconnected.png").toExternalForm());
     private final ImageView imageView = new ImageView(imageData);
     private boolean initScale = true;
 
@@ -49,7 +49,7 @@ public class DeviceScreenReader implements ScreenReader {
             return System.currentTimeMillis() + (reservationEndTime - serverTime);
         } catch (Exception exception) {
             LOG.warn("Unable to get Reservation end time from device info. Reason:" + exception.getMessage());
-            LOG.debug(String.valueOf(exception.getStackTrace()));
+            LOG.debug("stacktrace", exception);
         }
         return 0;
     }
@@ -112,7 +112,7 @@ public class DeviceScreenReader implements ScreenReader {
             imageByteArrayInputStream.close();
         } catch (Exception exception) {
             LOG.warn("Invalid image received from cloud. Reason:" + exception.getMessage());
-            LOG.debug(String.valueOf(exception.getStackTrace()));
+            LOG.debug("stacktrace", exception);
         }
     }
 
@@ -181,11 +181,11 @@ public class DeviceScreenReader implements ScreenReader {
             }
             try {
                 sendScaleMessage();
-                deviceConnection.sendMouseEvent("mousedown", (int) e.getSceneX(), (int) e.getSceneY(), (int) imageView.getBoundsInParent().getWidth(), (int) imageView.getBoundsInParent().getHeight());
+                deviceConnection.sendMouseEvent("mousedown", (int) e.getX(), (int) e.getY(), (int) imageView.getBoundsInParent().getWidth(), (int) imageView.getBoundsInParent().getHeight());
                 mousePressed = true;
             } catch (Exception exception) {
                 LOG.warn("Unable to send mouse event. Reason:" + exception.getMessage());
-                LOG.debug(String.valueOf(exception.getStackTrace()));
+                LOG.debug("stacktrace", exception);
             }
         });
         imageView.addEventFilter(javafx.scene.input.MouseEvent.MOUSE_DRAGGED, e -> {
@@ -198,10 +198,10 @@ public class DeviceScreenReader implements ScreenReader {
 
             sendScaleMessage();
             try {
-                deviceConnection.sendMouseEvent("mousemove", (int) e.getSceneX(), (int) e.getSceneY(), (int) imageView.getBoundsInParent().getWidth(), (int) imageView.getBoundsInParent().getHeight());
+                deviceConnection.sendMouseEvent("mousemove", (int) e.getX(), (int) e.getY(), (int) imageView.getBoundsInParent().getWidth(), (int) imageView.getBoundsInParent().getHeight());
             } catch (Exception exception) {
                 LOG.warn("Unable to send mouse event. Reason: " + exception.getMessage());
-                LOG.debug(String.valueOf(exception.getStackTrace()));
+                LOG.debug("stacktrace", exception);
             }
         });
         imageView.addEventFilter(javafx.scene.input.ScrollEvent.SCROLL, e -> {
@@ -210,10 +210,10 @@ public class DeviceScreenReader implements ScreenReader {
             }
             sendScaleMessage();
             try {
-                deviceConnection.sendMouseEvent("mousewheel", (int) e.getSceneX(), (int) e.getSceneY(), (int) imageView.getBoundsInParent().getWidth(), (int) imageView.getBoundsInParent().getHeight(), (int) e.getDeltaX(), (int) e.getDeltaY(), e.isShortcutDown(), e.isAltDown(), e.isShiftDown());
+                deviceConnection.sendMouseEvent("mousewheel", (int) e.getX(), (int) e.getY(), (int) imageView.getBoundsInParent().getWidth(), (int) imageView.getBoundsInParent().getHeight(), (int) e.getDeltaX(), (int) e.getDeltaY(), e.isShortcutDown(), e.isAltDown(), e.isShiftDown());
             } catch (Exception exception) {
                 LOG.warn("Unable to send mouse wheel event. Reason: " + exception.getMessage());
-                LOG.debug(String.valueOf(exception.getStackTrace()));
+                LOG.debug("stacktrace", exception);
             }
         });
         imageView.addEventFilter(javafx.scene.input.MouseEvent.MOUSE_RELEASED, e -> {
@@ -223,10 +223,10 @@ public class DeviceScreenReader implements ScreenReader {
             mousePressed = false;
             sendScaleMessage();
             try {
-                deviceConnection.sendMouseEvent("mouseup", (int) e.getSceneX(), (int) e.getSceneY(), (int) imageView.getBoundsInParent().getWidth(), (int) imageView.getBoundsInParent().getHeight());
+                deviceConnection.sendMouseEvent("mouseup", (int) e.getX(), (int) e.getY(), (int) imageView.getBoundsInParent().getWidth(), (int) imageView.getBoundsInParent().getHeight());
             } catch (Exception exception) {
                 LOG.warn("Unable to send mouse event. Reason" + exception.getMessage());
-                LOG.debug(String.valueOf(exception.getStackTrace()));
+                LOG.debug("stacktrace", exception);
             }
         });
     }

@@ -59,7 +59,7 @@ class DeviceWidgets extends FlowPane {
         setVgap(10);
         setHgap(50);
         setPrefWrapLength(35);
-        setStyle("-fx-background-color: dcdcdc;");
+        setStyle("-fx-background-color: #dcdcdc;");
         dumpButton.setOnMouseClicked(event -> parent.generateDump(getId()));
         homeButton.setOnMouseClicked(event -> onWidgetSelection(Shortcut.HOME));
         backButton.setOnMouseClicked(event -> onWidgetSelection(Shortcut.BACK));
@@ -96,7 +96,7 @@ class DeviceWidgets extends FlowPane {
             setKeyListener();
         } catch (Exception exception) {
             LOG.warn("Unable to set device to the widget! . Reason:" + exception.getMessage());
-            LOG.debug(String.valueOf(exception.getStackTrace()));
+            LOG.debug("stacktrace", exception);
         }
     }
 
@@ -115,7 +115,7 @@ class DeviceWidgets extends FlowPane {
                 }
             } catch (Exception exception) {
                 LOG.warn("Unable to send key event. Reason:" + exception.getMessage());
-                LOG.debug(String.valueOf(exception.getStackTrace()));
+                LOG.debug("stacktrace", exception);
             }
         });
     }
@@ -130,7 +130,7 @@ class DeviceWidgets extends FlowPane {
             }
         } catch (Exception exception) {
             LOG.warn("Unable to perform the widget selection. Reason:" + exception.getMessage());
-            LOG.debug(String.valueOf(exception.getStackTrace()));
+            LOG.debug("stacktrace", exception);
         }
     }
 
@@ -174,7 +174,7 @@ class DeviceWidgets extends FlowPane {
             LOG.info("Extended the reservation of device" + deviceName + " " + serialNumber);
         } catch (Exception exception) {
             LOG.warn("Unable to extend reservation. Reason: " + exception.getMessage());
-            LOG.debug(String.valueOf(exception.getStackTrace()));
+            LOG.debug("stacktrace", exception);
         }
     }
 

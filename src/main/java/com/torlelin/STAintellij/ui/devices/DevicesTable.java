@@ -3,6 +3,7 @@ package com.torlelin.STAintellij.ui.devices;
 import com.torlelin.STAintellij.controller.STAIntellijController;
 import com.torlelin.cloud.v2.CloudAuthentication;
 import com.torlelin.cloud.v2.pojo.Device;
+import com.intellij.openapi.application.ApplicationManager;
 import com.intellij.openapi.diagnostic.Logger;
 import com.intellij.openapi.wm.ToolWindow;
 import com.intellij.ui.content.Content;
@@ -115,7 +116,8 @@ public class DevicesTable extends JTable {
                 sorter.setRowFilter(filter);
             }
         } catch (Exception ex) {
-            sorter.setRowFilter(null);
+            LOG.warn("Unable to filter the devices. Reason:" + ex.getMessage());
+            ((TableRowSorter<DefaultTableModel>) getRowSorter()).setRowFilter(null);
         }
     }
 
@@ -151,10 +153,16 @@ public class DevicesTable extends JTable {
                 }
 
                 if(content.getDisplayName().equals("Cloud Devices")) {
-                    int row = loadDevices(STAIntellijController.INSTANCE().getCloudConnectService().getDevices().getAvailableForCurrentUser());
-                    if (row != -1) {
-                        addRowSelectionInterval(row, row);
-                    }
+                    List<Device> devices = STAIntellijController.INSTANCE().getCloudConnectService().getDevices().getAvailableForCurrentUser();
+                    ApplicationManager.getApplication().invokeLater(() -> {
+                        if (scheduledFuture.isCancelled()) { // cleared while the devices were loading
+                            return;
+                        }
+                        int row = loadDevices(devices);
+                        if (row != -1) {
+                            addRowSelectionInterval(row, row);
+                        }
+                    });
                 }
             } catch (Exception exception) {
                 LOG.warn("Auto refresh failed. Reason:" + exception.getMessage());
@@ -173,7 +181,7 @@ public class DevicesTable extends JTable {
             removeComponentListener(deviceComponentAdapter);
             removeMouseListener(deviceTableMouseAdapter);
             row = getSelectedRow();
-            String uid = row != -1 ? getUid(row) : null;
+            String uid = row != -1 ? getUid(convertRowIndexToModel(row)) : null;
             if (defaultModel.getRowCount() > 0) {
                 for (int i = defaultModel.getRowCount() - 1; i > -1; i--) {
                     defaultModel.removeRow(i);
@@ -189,14 +197,14 @@ public class DevicesTable extends JTable {
                 defaultModel.addRow(getRow(device));
             }
 
-            if (row != -1 && !getUid(row).equals(uid)) {
+            if (row != -1 && (row >= getRowCount() || !getUid(convertRowIndexToModel(row)).equals(uid))) {
                 row = -1;
             }
             setDefaultRenderer(String.class, new NoFocusBorderCellRenderer());
             toggleTableVisibility(true);
         } catch (Exception exception) {
             LOG.warn("Unable to load the device Table. Reason:" + exception.getMessage());
-            LOG.debug(String.valueOf(exception.getStackTrace()));
+            LOG.debug("stacktrace", exception);
         }
 
         return row;
@@ -251,9 +259,11 @@ public class DevicesTable extends JTable {
             for (int i = defaultModel.getRowCount() - 1; i > -1; i--) {
                 defaultModel.removeRow(i);
             }
-            scheduledFuture.cancel(true);
-            autorefreshFirsttime=true;
         }
+        if (scheduledFuture != null) {
+            scheduledFuture.cancel(true);
+        }
+        autorefreshFirsttime=true;
         toggleTableVisibility(false);
     }
 
@@ -279,7 +289,9 @@ public class DevicesTable extends JTable {
         public void mousePressed(MouseEvent event) {
             Point point = event.getPoint();
             int currentRow = deviceTable.rowAtPoint(point);
-            deviceTable.setRowSelectionInterval(currentRow, currentRow);
+            if (currentRow != -1) {
+                deviceTable.setRowSelectionInterval(currentRow, currentRow);
+            }
         }
     }
 

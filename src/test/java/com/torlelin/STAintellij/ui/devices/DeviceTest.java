@@ -11,6 +11,7 @@ import java.util.function.Predicate;
 import java.util.function.Supplier;
 
 import javafx.event.Event;
+import javafx.geometry.Point2D;
 import javafx.scene.Node;
 import javafx.scene.control.Button;
 import javafx.scene.control.Label;
@@ -32,6 +33,7 @@ import javax.swing.table.DefaultTableModel;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
+import static com.torlelin.STAintellij.ui.devices.DevicesTableTest.offEdtChanges;
 import static com.torlelin.STAintellij.ui.devices.DevicesTableTest.table;
 import static com.torlelin.STAintellij.ui.devices.DevicesTableTest.toolbarButton;
 import static org.junit.jupiter.api.Assertions.assertEquals;
@@ -73,6 +75,8 @@ class DeviceTest extends SandboxTestBase {
         mouse(uid, MouseEvent.MOUSE_PRESSED, 45, 64); // a tap on the Notes icon
         mouse(uid, MouseEvent.MOUSE_RELEASED, 45, 64);
         waitScreen(uid, "Notes", notes);
+        List<Integer> tap = fx(() -> tapMark(screen(uid).getImage(), 45, 64));
+        assertTrue(Math.abs(tap.get(0) - 45) <= 1 && Math.abs(tap.get(1) - 64) <= 1, "tapped at " + tap);
         int notesColor = fx(() -> rgb(screen(uid).getImage(), 300, 50));
         Predicate<Image> recents = s -> rgb(s, 300, 100) == notesColor; // the Notes card
         fx(() -> {
@@ -119,7 +123,7 @@ class DeviceTest extends SandboxTestBase {
         open("iPhone 12");
         widget("Device Information");
         Dialog dialog = dialog("Device Information");
-        assertEquals(List.of("iPhone 12", "IOS", "16.5", "iPhone13,2", "844 x 390 ", "PHONE"),
+        assertEquals(List.of("iPhone 12", "IOS", "16.5", "iPhone13,2", "390 x 844 ", "PHONE"),
                 onEdt(() -> findAll(dialog, JTextField.class, f -> true).stream().map(JTextField::getText).toList()));
         clickLater(button(dialog, "Close"));
         waitUntil("the dialog closed", () -> !dialog.isShowing());
@@ -142,10 +146,12 @@ class DeviceTest extends SandboxTestBase {
         waitFx("the iPhone's side buttons", () -> findWidget("Back").isEmpty());
         open("Galaxy S21");
         waitFx("the Galaxy's side buttons", () -> findWidget("Back").isPresent());
+        List<String> offEdt = offEdtChanges(table());
         click(() -> toolbarButton("Release Device"));
         waitFx("the tab and its header closed", () -> tab(uid) == null && header(uid) == null
                 && iPhone.equals(devicePanel().getSelectedDeviceID()));
         waitForCloudStatus("Galaxy S21", "AVAILABLE");
+        assertEquals(List.of(), offEdt, "threads other than Swing's that changed the table");
 
         click(() -> toolbarButton("Open Device"));
         shown("Galaxy S21");
@@ -318,7 +324,8 @@ class DeviceTest extends SandboxTestBase {
         fx(() -> {
             ImageView view = screen(uid);
             double scale = view.getBoundsInParent().getWidth() / view.getImage().getWidth();
-            Event.fireEvent(view, mouseEvent(type, x * scale + 0.5, y * scale + 0.5));
+            Point2D scene = view.localToScene(x * scale + 0.5, y * scale + 0.5);
+            Event.fireEvent(view, mouseEvent(type, scene.getX(), scene.getY()));
             return null;
         });
     }
@@ -341,6 +348,19 @@ class DeviceTest extends SandboxTestBase {
             }
         }
         return reds;
+    }
+
+    /** The centre of the red ring that the device draws where it was last tapped, looked for near this point. */
+    private static List<Integer> tapMark(Image image, int x, int y) {
+        int[] box = {x + 30, y + 30, x - 30, y - 30};
+        for (int px = Math.max(0, x - 30); px < x + 30; px++) {
+            for (int py = Math.max(0, y - 30); py < y + 30; py++) {
+                if (rgb(image, px, py) == 0xF44336) {
+                    box = new int[]{Math.min(box[0], px), Math.min(box[1], py), Math.max(box[2], px), Math.max(box[3], py)};
+                }
+            }
+        }
+        return List.of((box[0] + box[2]) / 2, (box[1] + box[3]) / 2);
     }
 
     /** Where the first row line of the list is: it moves when the list scrolls. */

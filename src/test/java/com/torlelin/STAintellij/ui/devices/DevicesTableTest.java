@@ -9,11 +9,13 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.swing.AbstractButton;
 import javax.swing.ImageIcon;
 import javax.swing.JLabel;
 import javax.swing.JMenuItem;
+import javax.swing.SwingUtilities;
 import javax.swing.table.TableModel;
 
 import org.junit.jupiter.api.Test;
@@ -30,6 +32,7 @@ class DevicesTableTest extends SandboxTestBase {
     @Test
     void tableListsDevicesWithStatusIconsRefreshesCopiesIdAndClearsOnDisconnect() throws Exception {
         DevicesTable table = table();
+        List<String> offEdt = offEdtChanges(table);
         assertTrue(onEdt(() -> disconnectedLabel().isVisible()));
         table.REFRESH_TIME_PERIOD = 3600; // only the Refresh button reloads after the first load
         connect(KEY);
@@ -47,6 +50,7 @@ class DevicesTableTest extends SandboxTestBase {
             return null;
         });
         waitUntil("Pixel 7 free", () -> rows(table).contains("unreserved android Pixel 7 14 Pixel 7 Google"));
+        assertEquals(List.of(), offEdt, "threads other than Swing's that changed the table");
 
         onEdt(() -> {
             table.setRowSelectionInterval(0, 0);
@@ -64,16 +68,34 @@ class DevicesTableTest extends SandboxTestBase {
     void autoRefreshShowsAnotherUsersReservation() throws Exception {
         DevicesTable table = table();
         table.REFRESH_TIME_PERIOD = 1;
+        List<String> offEdt = offEdtChanges(table);
         connect(KEY);
         waitUntil("the devices", () -> rows(table).contains("unreserved ios iPhone 12 16.5 iPhone13,2 Apple"));
         postAs(TESTER_KEY, "/api/devices/2/reserve?variant=test");
         waitUntil("iPhone 12 reserved", () -> rows(table).contains("reserved ios iPhone 12 16.5 iPhone13,2 Apple"));
+        assertEquals(List.of(), offEdt, "threads other than Swing's that changed the table");
         postAs(TESTER_KEY, "/api/devices/2/release");
         disconnect();
     }
 
     static DevicesTable table() {
         return find(toolWindow("Cloud"), DevicesTable.class);
+    }
+
+    /** Records the threads other than Swing's that change the table's rows or selection from now on. */
+    static List<String> offEdtChanges(DevicesTable table) throws Exception {
+        List<String> threads = new CopyOnWriteArrayList<>();
+        Runnable record = () -> {
+            if (!SwingUtilities.isEventDispatchThread()) {
+                threads.add(Thread.currentThread().getName());
+            }
+        };
+        onEdt(() -> {
+            table.getModel().addTableModelListener(e -> record.run());
+            table.getSelectionModel().addListSelectionListener(e -> record.run());
+            return null;
+        });
+        return threads;
     }
 
     static AbstractButton toolbarButton(String tooltip) {
