@@ -98,13 +98,13 @@ public class CloudService implements PersistentStateComponent<CloudConfig> {
             if (url == null || userName == null || password == null || (projectID <= 0L && projectName != null)) {
                 return false;
             }
-            BasicCloudAuthenticationWithProject basicCloudAuthenticationWithProject = new BasicCloudAuthenticationWithProject(intellijCloudStorage.getUserName(), intellijCloudStorage.getPassword(), projectID, projectName);
+            BasicCloudAuthenticationWithProject basicCloudAuthenticationWithProject = new BasicCloudAuthenticationWithProject(userName, password, projectID, projectName);
 
             if (cloud != null) {
                 cloud.close();
             }
 
-            this.cloud = new IntelliJCloud(intellijCloudStorage.getUrl(), basicCloudAuthenticationWithProject,this.proxyService.getProxyInformation());
+            this.cloud = new IntelliJCloud(url, basicCloudAuthenticationWithProject,this.proxyService.getProxyInformation());
 
             if (this.cloud.currentUser() != null && this.cloud.getPassword() != null) {
                 this.intellijCloudStorage = new CloudConfig(url, userName, password, projectID);

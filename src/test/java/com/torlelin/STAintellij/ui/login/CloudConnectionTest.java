@@ -108,6 +108,16 @@ class CloudConnectionTest extends SandboxTestBase {
                 && fields.get(1).getText().equals("ak-admin-mobileqa-8d41b03a")
                 && table.getRowCount() == 3 && !disconnected.isVisible());
 
+        // Get Access Key again logs in on the URL now in the dialog
+        String url = server.getUrl() + "/";
+        onEdt(() -> {
+            fields.get(0).setText(url);
+            return null;
+        });
+        clickLater(button(dialog, "Get Access Key"));
+        clickLater(button(dialog("Get Access Key"), "Get Access Key"));
+        waitUntil("the login on " + url, () -> url.equals(STAIntellijController.INSTANCE().getCloudConnectService().getCloud().getUrl()));
+
         clickLater(button(dialog, "OK"));
         waitUntil("the connection to Mobile QA", () -> !dialog.isShowing() && table.getRowCount() == 3
                 && STAIntellijController.INSTANCE().getCloudConnectService().getCloud().getProjectId() == 2);
