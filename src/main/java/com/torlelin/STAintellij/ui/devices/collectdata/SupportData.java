@@ -98,7 +98,7 @@ public class SupportData extends DialogWrapper {
         progressBar.setVisible(false);
         progressBarLabel.setEnabled(true);
         folderPathtextField.setText(System.getProperty("user.home") + File.separator + "Downloads" + File.separator);
-        projectPathTextField.setText(project.getBasePath().toString().replace("/", "\\"));
+        projectPathTextField.setText(project.getBasePath().toString().replace("/", File.separator));
 
 
         projectPathCheckBox.addActionListener(e -> {
@@ -198,7 +198,7 @@ public class SupportData extends DialogWrapper {
                 }
             }
         } catch (Exception e) {
-            LOG.debug(String.valueOf(e.getStackTrace()));
+            LOG.debug(e);
         }
     }
 
@@ -210,24 +210,28 @@ public class SupportData extends DialogWrapper {
 
     @Override
     protected void doOKAction() {
+        projectFile = projectPathCheckBox.isSelected() ? new File(projectPathTextField.getText()) : null;
+        applicationFile = applicationPathCheckBox.isSelected() ? applicationFile : null;
         ApplicationManager.getApplication().executeOnPooledThread(() -> {
             try {
-                getOKAction().setEnabled(false);
-                progressBar.setVisible(true);
-                progressBar.setIndeterminate(true);
-                progressBarLabel.setText("Support data:Connecting...");
+                ApplicationManager.getApplication().invokeLater(() -> {
+                    getOKAction().setEnabled(false);
+                    progressBar.setVisible(true);
+                    progressBar.setIndeterminate(true);
+                    progressBarLabel.setText("Support data:Connecting...");
+                });
                 delayProgressBar();
                 File mainZipFile = createMainZipFile();
                 FileOutputStream fos = new FileOutputStream(mainZipFile);
                 ZipOutputStream zos = new ZipOutputStream(fos);
 
                 if (applicationFile != null) {
-                    progressBarLabel.setText("Zipping application File");
+                    ApplicationManager.getApplication().invokeLater(() -> progressBarLabel.setText("Zipping application File"));
                     delayProgressBar();
                     writeToMainZipFile(applicationFile, zos);
                 }
 
-                progressBarLabel.setText("Zipping version File");
+                ApplicationManager.getApplication().invokeLater(() -> progressBarLabel.setText("Zipping version File"));
                 delayProgressBar();
                 if (createVersionFile() != null) {
                     writeToMainZipFile(version, zos);
@@ -235,7 +239,7 @@ public class SupportData extends DialogWrapper {
                 }
 
                 if (projectFile != null) {
-                    progressBarLabel.setText("Zipping project File");
+                    ApplicationManager.getApplication().invokeLater(() -> progressBarLabel.setText("Zipping project File"));
                     delayProgressBar();
                     File projectZipFile = createProjectZipFile();
                     writeToMainZipFile(projectZipFile, zos);
@@ -243,12 +247,12 @@ public class SupportData extends DialogWrapper {
                 }
                 findLogFile();
                 if (getLogFile() != null) {
-                    progressBarLabel.setText("Zipping intellij log File");
+                    ApplicationManager.getApplication().invokeLater(() -> progressBarLabel.setText("Zipping intellij log File"));
                     delayProgressBar();
                     writeToMainZipFile(getLogFile(), zos);
                 }
 
-                progressBarLabel.setText("Zipping server and device Files");
+                ApplicationManager.getApplication().invokeLater(() -> progressBarLabel.setText("Zipping server and device Files"));
                 delayProgressBar();
                 ServerLog serverLog=new ServerLog(this);
                 File deviceZipFile =serverLog.performOperation(collectLogCheckBox.isSelected(), folderPathtextField.getText());
@@ -256,28 +260,32 @@ public class SupportData extends DialogWrapper {
                     writeToMainZipFile(deviceZipFile, zos);
                     deviceZipFile.delete();
                     delayProgressBar();
-                    progressBarLabel.setText("over");
+                    ApplicationManager.getApplication().invokeLater(() -> progressBarLabel.setText("over"));
                     delayProgressBar();
                 }
 
                 zos.close();
                 fos.close();
-                progressBarLabel.setText("Collect support data finished successfully");
+                ApplicationManager.getApplication().invokeLater(() -> progressBarLabel.setText("Collect support data finished successfully"));
                 delayProgressBar();
             } catch (Exception e2) {
-                progressBarLabel.setText("Error Occured ");
-                errorDialogBox();
+                ApplicationManager.getApplication().invokeAndWait(() -> {
+                    progressBarLabel.setText("Error Occured ");
+                    errorDialogBox();
+                });
                 LOG.warn(e2);
-                LOG.debug(String.valueOf(e2.getStackTrace()));
+                LOG.debug(e2);
             } finally {
-                progressBar.setVisible(false);
-                progressBar.setIndeterminate(false);
-                getOKAction().setEnabled(true);
-                progressBarLabel.setText("");
-                Window window = getWindow();
-                window.dispose();
-                processDoNotAskOnOk(0);
-                Disposer.dispose(myDisposable);
+                ApplicationManager.getApplication().invokeLater(() -> {
+                    progressBar.setVisible(false);
+                    progressBar.setIndeterminate(false);
+                    getOKAction().setEnabled(true);
+                    progressBarLabel.setText("");
+                    Window window = getWindow();
+                    window.dispose();
+                    processDoNotAskOnOk(0);
+                    Disposer.dispose(myDisposable);
+                });
             }
         });
     }
@@ -313,13 +321,11 @@ public class SupportData extends DialogWrapper {
     }
 
     private void setVersionFileData(File version) {
-        try {
-            FileWriter version_writer = new FileWriter(version);
+        try (FileWriter version_writer = new FileWriter(version)) {
             version_writer.write("OS: " + System.getProperty("os.name") + " " + System.getProperty("os.version") + " " + System.getProperty("os.arch") + "\n");
             version_writer.write("Version: " + PluginManager.getPlugin(PluginId.getId("com.intellij.STAintellij.intellij_plugin")).getVersion() + "\n");
             version_writer.write(" Build: " + ApplicationInfo.getInstance().getBuild() + "\n");
             version_writer.write("Intellij: " + ApplicationInfo.getInstance().getVersionName() + ApplicationInfo.getInstance().getFullVersion() + "\n");
-            version_writer.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -362,16 +368,16 @@ public class SupportData extends DialogWrapper {
 
     private void writeToMainZipFile(File file, ZipOutputStream zos) throws IOException {
         LOG.info("Writing file : '" + file.getName() + "' to zip file");
-        FileInputStream fis = new FileInputStream(file);
-        ZipEntry zipEntry = new ZipEntry(file.getName());
-        zos.putNextEntry(zipEntry);
-        byte[] bytes = new byte[1024];
-        int length;
-        while ((length = fis.read(bytes)) >= 0) {
-            zos.write(bytes, 0, length);
+        try (FileInputStream fis = new FileInputStream(file)) {
+            ZipEntry zipEntry = new ZipEntry(file.getName());
+            zos.putNextEntry(zipEntry);
+            byte[] bytes = new byte[1024];
+            int length;
+            while ((length = fis.read(bytes)) >= 0) {
+                zos.write(bytes, 0, length);
+            }
+            zos.closeEntry();
         }
-        zos.closeEntry();
-        fis.close();
     }
 
     private void populateFilesList(File directory) {
@@ -415,6 +421,9 @@ public class SupportData extends DialogWrapper {
     }
 
     public Device getSelectedDevice() {
+        if (!deviceDataCheckBox.isSelected()) {
+            return null;
+        }
         deviceSelectionComboBox.getSelectedItem();
         for (Map.Entry<String, String> entry : hasMap.entrySet()) {
             if (deviceSelectionComboBox.getSelectedItem().equals(entry.getKey())) {

@@ -29,11 +29,11 @@ class SupportDataTest extends SandboxTestBase {
     @Test
     void zipHasVersionLogsAndTheChosenParts() throws Exception {
         // not connected: no server logs
-        assertEquals(List.of("idea.log", "version"), List.copyOf(collect(null, null).keySet()));
+        assertEquals(List.of("idea.log", "version"), List.copyOf(collect(null, null, false).keySet()));
 
         connect("ak-admin-default-5f2c9e71");
         waitUntil("connected", () -> STAIntellijController.INSTANCE().getCloudConnectService().isCloudConnected());
-        Map<String, byte[]> zip = collect(null, null);
+        Map<String, byte[]> zip = collect(null, null, false);
         assertEquals(List.of("Server And Device Logs.zip", "idea.log", "version"), List.copyOf(zip.keySet()));
         assertEquals(List.of("server.log"), List.copyOf(unzip(zip.get("Server And Device Logs.zip")).keySet()));
         assertTrue(new String(zip.get("version"), StandardCharsets.UTF_8).contains("Version: 1.0.0"));
@@ -42,7 +42,7 @@ class SupportDataTest extends SandboxTestBase {
         Files.writeString(new File(projectDir, "notes.txt").toPath(), "project file");
         File app = new File(Files.createTempDirectory("app").toFile(), "MyGame-2.1.apk");
         Files.write(app.toPath(), new byte[]{'P', 'K'});
-        zip = collect(projectDir, app);
+        zip = collect(projectDir, app, false);
         assertEquals(List.of("MyGame-2.1.apk", "Server And Device Logs.zip", "idea.log", "projectZipFile.zip", "version"),
                 List.copyOf(zip.keySet()));
         Map<String, byte[]> projectZip = unzip(zip.get("projectZipFile.zip"));
@@ -51,13 +51,20 @@ class SupportDataTest extends SandboxTestBase {
         Map<String, byte[]> logs = unzip(zip.get("Server And Device Logs.zip"));
         assertEquals(List.of("device-Galaxy_S21.log", "server.log"), List.copyOf(logs.keySet()));
         assertTrue(new String(logs.get("device-Galaxy_S21.log"), StandardCharsets.UTF_8).contains("Opened by admin"));
+
+        // the boxes decide: the project ticked with its prefilled folder; the application and the device unticked again
+        zip = collect(projectDir, app, true);
+        assertEquals(List.of("Server And Device Logs.zip", "idea.log", "projectZipFile.zip", "version"), List.copyOf(zip.keySet()));
+        assertEquals(List.of("notes.txt"), List.copyOf(unzip(zip.get("projectZipFile.zip")).keySet()));
+        assertEquals(List.of("server.log"), List.copyOf(unzip(zip.get("Server And Device Logs.zip")).keySet()));
     }
 
     /**
      * Appium Studio > Collect Support Data, OK: to the default destination, the home's Downloads folder; or
-     * with a project, to a destination, project and application answered in their file choosers.
+     * with a project, to a destination, project and application answered in their file choosers; untick keeps the
+     * prefilled project and unticks the application and the device again.
      */
-    private static Map<String, byte[]> collect(File project, File app) throws Exception {
+    private static Map<String, byte[]> collect(File project, File app, boolean untick) throws Exception {
         File folder = Files.createTempDirectory("support").toFile();
         String home = System.getProperty("user.home");
         System.setProperty("user.home", folder.getPath());
@@ -70,10 +77,16 @@ class SupportDataTest extends SandboxTestBase {
         } else {
             choose(browse.get(0), "Save support data to", folder);
             check(dialog, "Attach project directory");
-            choose(browse.get(1), "Select project to attach", project);
+            if (!untick) {
+                choose(browse.get(1), "Select project to attach", project);
+            }
             check(dialog, "Attach application file");
             choose(browse.get(2), "Select mobile applications file to attach", app);
             check(dialog, "Attach device data");
+            if (untick) {
+                check(dialog, "Attach application file");
+                check(dialog, "Attach device data");
+            }
         }
         clickLater(button(dialog, "OK"));
         waitUntil("support data collected", () -> !dialog.isShowing());
