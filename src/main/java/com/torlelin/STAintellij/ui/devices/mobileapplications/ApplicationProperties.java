@@ -11,6 +11,7 @@ import com.intellij.openapi.diagnostic.Logger;
 import com.intellij.openapi.progress.ProgressIndicator;
 import com.intellij.openapi.progress.ProgressManager;
 import com.intellij.openapi.progress.Task;
+import com.intellij.openapi.util.text.StringUtil;
 import com.intellij.openapi.wm.ToolWindow;
 import com.intellij.openapi.wm.ToolWindowManager;
 import com.intellij.ui.SortedComboBoxModel;
@@ -32,7 +33,6 @@ import java.io.ByteArrayInputStream;
 import java.text.SimpleDateFormat;
 import java.util.Base64;
 import java.util.Calendar;
-import java.util.Comparator;
 import java.util.Locale;
 
 import javafx.application.Platform;
@@ -79,7 +79,7 @@ public class ApplicationProperties {
     public JButton appInstallButton;
     private Application application;
     private SortedComboBoxModel<Application> versionComboBoxDataModel = new SortedComboBoxModel<>(
-            (app1, app2) -> Comparator.<String>naturalOrder().compare(app2.getVersion(), app1.getVersion()));
+            (app1, app2) -> StringUtil.compareVersionNumbers(app2.getVersion(), app1.getVersion()));
 
 
     public ApplicationProperties(Application application, ApplicationsWindow parent) {
@@ -193,8 +193,8 @@ public class ApplicationProperties {
                     try {
                         DeleteConfirmationDialog deleteConfirmationDialog = new DeleteConfirmationDialog(false);
                         if (deleteConfirmationDialog.showAndGet()) {
-                            parent.getApplicationPanel().remove(getAppPropertiesPanel());
                             parent.getApplications().delete(getApplication());
+                            parent.getApplicationPanel().remove(getAppPropertiesPanel());
                             parent.getApplicationPanel().revalidate();
                             parent.getApplicationPanel().repaint();
 
@@ -253,7 +253,7 @@ public class ApplicationProperties {
             });
         } catch (Exception exception) {
             LOG.warn("Unable to init  mobileapplications Properties. Reason:" + exception.getMessage());
-            LOG.debug(String.valueOf(exception.getStackTrace()));
+            LOG.debug(exception);
         }
     }
 
@@ -279,7 +279,7 @@ public class ApplicationProperties {
             }
         } catch (Exception exception) {
             LOG.warn("Unable to load image. Reason: " + exception.getMessage());
-            LOG.debug(String.valueOf(exception.getStackTrace()));
+            LOG.debug(exception);
         }
     }
 
@@ -348,7 +348,7 @@ public class ApplicationProperties {
             }
         } catch (Exception exception) {
             LOG.warn("Exception in getting the device. Reason" + exception.getMessage());
-            LOG.debug(String.valueOf(exception.getStackTrace()));
+            LOG.debug(exception);
             return null;
         }
 
@@ -369,7 +369,7 @@ public class ApplicationProperties {
 
     public void selectMostRecentApplication(Application application) {
         if (this.versionComboBoxDataModel.getSelectedItem() == null ||
-                Comparator.<String>naturalOrder().compare(
+                StringUtil.compareVersionNumbers(
                         this.versionComboBoxDataModel.getSelectedItem().getVersion(), application.getVersion()) < 0) {
             this.versionComboBoxDataModel.setSelectedItem(application);
         }

@@ -30,6 +30,7 @@ import java.awt.event.MouseEvent;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import javax.swing.BorderFactory;
@@ -108,7 +109,7 @@ public class ApplicationsWindow implements DumbAware {
                         return;
                     }
                     webAppDialog.getOkButton().setEnabled(false);
-                    ApplicationManager.getApplication().executeOnPooledThread(() -> {
+                    ApplicationManager.getApplication().invokeLater(() -> {
                         LOG.info("Adding webapplication");
                         createLocalWebApplication(webAppDialog);
                     });
@@ -128,7 +129,7 @@ public class ApplicationsWindow implements DumbAware {
                 jFileChooser.setAcceptAllFileFilterUsed(false);
                 FileNameExtensionFilter filter = new FileNameExtensionFilter("*.apk,*.ipa", "apk", "ipa");
                 jFileChooser.addChoosableFileFilter(filter);
-                int ret = jFileChooser.showSaveDialog(null);
+                int ret = jFileChooser.showOpenDialog(null);
                 if (ret == JFileChooser.APPROVE_OPTION) {
                     File file = jFileChooser.getSelectedFile();
                     if (file != null) {
@@ -140,7 +141,7 @@ public class ApplicationsWindow implements DumbAware {
                                         new ApplicationUpload(file));
                             } catch (Exception exception) {
                                 LOG.warn("Uploading application failed. Reason:" + exception.getMessage());
-                                LOG.debug(String.valueOf(exception.getStackTrace()));
+                                LOG.debug(exception);
                             } finally {
                                 uploadButtonFlag = true;
                             }
@@ -306,25 +307,28 @@ public class ApplicationsWindow implements DumbAware {
             setApplications(new Applications(STAIntellijController.INSTANCE().getCloudConnectService().getCloud()));
             long projectId = STAIntellijController.INSTANCE().getCloudConnectService().getCloud().getProjectId();
 
-            for (Application application : getApplications().get()) {
-                if (application.canBeUsedByProject(projectId)) {
-                    loadApplications(application);
-                }
-            }
-            for (ApplicationProperties applicationProperties : applicationPropertiesMap.values()) {
-                if (applicationProperties.getApplication().getOsType().toString().equalsIgnoreCase(IOS)) {
-                    if (iosButton.isEnabled()) {
-                        applicationPanel.add(applicationProperties.getAppPropertiesPanel());
-                    }
-                } else {
-                    if (androidButton.isEnabled()) {
-                        applicationPanel.add(applicationProperties.getAppPropertiesPanel());
+            List<Application> cloudApplications = getApplications().get();
+            ApplicationManager.getApplication().invokeAndWait(() -> {
+                for (Application application : cloudApplications) {
+                    if (application.canBeUsedByProject(projectId)) {
+                        loadApplications(application);
                     }
                 }
-            }
+                for (ApplicationProperties applicationProperties : applicationPropertiesMap.values()) {
+                    if (applicationProperties.getApplication().getOsType().toString().equalsIgnoreCase(IOS)) {
+                        if (iosButton.isEnabled()) {
+                            applicationPanel.add(applicationProperties.getAppPropertiesPanel());
+                        }
+                    } else {
+                        if (androidButton.isEnabled()) {
+                            applicationPanel.add(applicationProperties.getAppPropertiesPanel());
+                        }
+                    }
+                }
+            });
         } catch (Exception exception) {
             LOG.warn("Unable to load applications. Reason:" + exception.getMessage());
-            LOG.debug(String.valueOf(exception.getStackTrace()));
+            LOG.debug(exception);
         }
     }
 
@@ -427,17 +431,21 @@ public class ApplicationsWindow implements DumbAware {
         ApplicationManager.getApplication().executeOnPooledThread(() -> {
 
             try {
-                refreshButton.setEnabled(false);
-                if (applicationPanel.getComponentCount() != 0)
-                    applicationPanel.removeAll();
-                if (!applicationPropertiesMap.isEmpty())
-                    applicationPropertiesMap.clear();
+                ApplicationManager.getApplication().invokeAndWait(() -> {
+                    refreshButton.setEnabled(false);
+                    if (applicationPanel.getComponentCount() != 0)
+                        applicationPanel.removeAll();
+                    if (!applicationPropertiesMap.isEmpty())
+                        applicationPropertiesMap.clear();
+                });
                 loadApplications();
-                loadLocalWebApplications();
-                applicationPanel.repaint();
-                applicationPanel.revalidate();
+                ApplicationManager.getApplication().invokeAndWait(() -> {
+                    loadLocalWebApplications();
+                    applicationPanel.repaint();
+                    applicationPanel.revalidate();
+                });
             } finally {
-                refreshButton.setEnabled(true);
+                ApplicationManager.getApplication().invokeLater(() -> refreshButton.setEnabled(true));
             }
         });
     }
@@ -474,7 +482,7 @@ public class ApplicationsWindow implements DumbAware {
             return devicePanel;
         } catch (Exception exception) {
             LOG.warn(exception);
-            LOG.debug(String.valueOf(exception.getStackTrace()));
+            LOG.debug(exception);
         }
         return null;
 
@@ -490,7 +498,7 @@ public class ApplicationsWindow implements DumbAware {
             }
         } catch (Exception exception) {
             LOG.warn(exception);
-            LOG.debug(String.valueOf(exception.getStackTrace()));
+            LOG.debug(exception);
         }
         return 0;
     }
@@ -509,7 +517,7 @@ public class ApplicationsWindow implements DumbAware {
             }
         } catch (Exception exception) {
             LOG.warn(exception);
-            LOG.debug(String.valueOf(exception.getStackTrace()));
+            LOG.debug(exception);
         }
         return null;
     }

@@ -15,6 +15,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Callable;
 
 import javafx.scene.control.Button;
 import javafx.scene.control.ButtonType;
@@ -64,6 +65,10 @@ public class ApplicationsWindowTest extends SandboxTestBase {
         upload("MyGame-2.1.apk", "MyGame");
         upload("Pocket-3.0.ipa", "Pocket");
         assertEquals(List.of("2.1"), onEdt(() -> versions("MyGame")));
+        upload("Pocket-3.10.ipa", "Pocket");
+        upload("Pocket-3.9.ipa", "Pocket");
+        assertEquals(List.of("3.10", "3.9", "3.0"), onEdt(() -> versions("Pocket")));
+        assertEquals("3.10", onEdt(() -> ((Application) combo("Pocket").getSelectedItem()).getVersion()));
 
         click(toolbar("iOS applications"));
         waitUntil("iOS hidden", () -> !shown().contains("Pocket") && !shown().contains("https://safari.example"));
@@ -157,7 +162,7 @@ public class ApplicationsWindowTest extends SandboxTestBase {
         waitUntil("web application " + url, () -> shown().contains(url));
     }
 
-    /** Upload: the file chooser is answered with a new file of that name; the application shows after a refresh. */
+    /** Upload: the file chooser is answered with a new file of that name; the application's version shows after a refresh. */
     private static void upload(String fileName, String name) throws Exception {
         File file = new File(Files.createTempDirectory("upload").toFile(), fileName);
         Files.write(file.toPath(), new byte[]{'P', 'K', 3, 4});
@@ -169,11 +174,13 @@ public class ApplicationsWindowTest extends SandboxTestBase {
             chooser.approveSelection();
             return null;
         });
+        String version = fileName.substring(name.length() + 1, fileName.lastIndexOf('.'));
+        Callable<Boolean> uploaded = () -> combo(name) != null && versions(name).contains(version);
         long end = System.currentTimeMillis() + 20000;
-        while (!onEdt(() -> shown().contains(name)) && System.currentTimeMillis() < end) {
+        while (!onEdt(uploaded) && System.currentTimeMillis() < end) {
             refresh();
         }
-        assertTrue(onEdt(() -> shown().contains(name)), name + " uploaded");
+        assertTrue(onEdt(uploaded), fileName + " uploaded");
     }
 
     /** Clicks Refresh and waits until the list is loaded again (new panels, the button enabled again). */
