@@ -103,7 +103,8 @@ public class DumpEditor extends DumpBaseView {
                     selectDumpTreeComponent(newSelection.dumpTreeNode);
                 }
             } else {
-                jPopupMenu.show(dumpPanel, (int) Math.round(mouseEvent.getX()), (int) Math.round(mouseEvent.getY()));
+                ApplicationManager.getApplication().invokeLater(() ->
+                        jPopupMenu.show(dumpPanel, (int) Math.round(mouseEvent.getX()), (int) Math.round(mouseEvent.getY())));
             }
         });
 
@@ -143,14 +144,16 @@ public class DumpEditor extends DumpBaseView {
             loadDeviceScreenshot(rootPane, image);
             rootPane.setMaxSize(deviceScreenSize.getWidth(), deviceScreenSize.getHeight());
             drawDumpRectangles(rootPane, dumpRoot, deviceScreenSize);
-            dumpPanel.setLayout(new BorderLayout());
-            mainPanel.setLayout(new BorderLayout());
-            mainPanel.add(dumpPanel, BorderLayout.CENTER);
             dumpPanel.getScene().setRoot(rootPane);
-            jPopupMenu.add(saveAsFile);
-            jPopupMenu.add(copyUniqueXpath);
-            jPopupMenu.add(copyUniqueXpathSkipText);
-            mainPanel.updateUI();
+            ApplicationManager.getApplication().invokeLater(() -> {
+                dumpPanel.setLayout(new BorderLayout());
+                mainPanel.setLayout(new BorderLayout());
+                mainPanel.add(dumpPanel, BorderLayout.CENTER);
+                jPopupMenu.add(saveAsFile);
+                jPopupMenu.add(copyUniqueXpath);
+                jPopupMenu.add(copyUniqueXpathSkipText);
+                mainPanel.updateUI();
+            });
             STAIntellijController.INSTANCE().getDumpPropertiesWindowService().createDumpPropertiesWindow(getProject(), dumpFile.getDeviceName(), dumpRoot, this);
         });
 
@@ -274,7 +277,7 @@ public class DumpEditor extends DumpBaseView {
             return true;
         } catch (Exception exception) {
             LOG.warn("Unable to create device view . Reason: " + exception.getMessage());
-            LOG.debug(String.valueOf(exception.getStackTrace()));
+            LOG.debug(exception);
         }
 
         return false;
@@ -319,7 +322,7 @@ public class DumpEditor extends DumpBaseView {
                 rectangle.setTranslateX(rectangle.originalX * widthScale);
             }
             if (oldHeight != newHeight) {
-                rectangle.setHeight(rectangle.getHeight() * (newWidth / oldWidth));
+                rectangle.setHeight(newHeight);
                 rectangle.setTranslateY(rectangle.originalY * heightScale);
             }
         } catch (Exception exception) {

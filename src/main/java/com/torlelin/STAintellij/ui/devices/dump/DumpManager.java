@@ -35,6 +35,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Optional;
@@ -116,7 +117,7 @@ public class DumpManager {
                 try {
                     ExperiUIUtils.updateProgressBar(progressIndicator, "Getting dump from file");
                     DumpFile dumpFile = getDumpFile(virtualFile.contentsToByteArray());
-                    if (StringUtil.isEmptyOrSpaces(dumpFile.getDumpJSON())) {
+                    if (dumpFile == null || StringUtil.isEmptyOrSpaces(dumpFile.getDumpJSON())) {
                         return;
                     }
                     ByteArrayInputStream is = new ByteArrayInputStream(dumpFile.getScreenshotImage());
@@ -125,7 +126,7 @@ public class DumpManager {
                     publisher.newDumpTreeAction(DumpManager.this.parent.hashCode(), deviceScreenshot, dumpFile, true);
                 } catch (Exception exception) {
                     LOG.warn("Unable to generate Dump. Reason:" + exception.getMessage());
-                    LOG.debug(String.valueOf(exception.getStackTrace()));
+                    LOG.debug(exception);
                 }
             }
         });
@@ -134,10 +135,11 @@ public class DumpManager {
     private DumpFile getDumpFile(byte[] bytes) {
         try {
             ObjectInputStream objectInputStream = new ObjectInputStream(new ByteArrayInputStream(bytes));
+            objectInputStream.setObjectInputFilter(DumpFile.FILTER);
             return (DumpFile) objectInputStream.readObject();
         } catch (Exception exception) {
             LOG.warn("Unable to get Dump File . Reason: " + exception.getMessage());
-            LOG.debug(String.valueOf(exception.getStackTrace()));
+            LOG.debug(exception);
         }
         return null;
     }
@@ -210,7 +212,7 @@ public class DumpManager {
             ObjectOutputStream objectOutputStream = new ObjectOutputStream(byteArrayOutputStream);
             objectOutputStream.writeObject(dumpFile);
             byte[] byteArray = byteArrayOutputStream.toByteArray();
-            return PsiFileFactory.getInstance(project).createFileFromText("dfdf", DumpFileType.INSTANCE, byteArray.toString());
+            return PsiFileFactory.getInstance(project).createFileFromText("dfdf", DumpFileType.INSTANCE, new String(byteArray, StandardCharsets.ISO_8859_1));
         } catch (IOException exception) {
             LOG.warn("Unable to Get DumpVirtual File ,Reason:" + exception.getMessage());
             LOG.debug(String.valueOf(exception.getStackTrace()));

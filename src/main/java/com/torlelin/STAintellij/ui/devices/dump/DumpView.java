@@ -55,6 +55,7 @@ public class DumpView extends DumpBaseView implements Disposable {
         this.dumpRectangles = new ArrayList<>();
         this.dumpNodes = new LinkedList<>();
         this.virtualFile = source;
+        initUI();
     }
 
     private void initUI() {
@@ -73,15 +74,17 @@ public class DumpView extends DumpBaseView implements Disposable {
                 }
                 loadDumpNodes();
                 drawDumpRectangles(rootPane);
-                dumpPanel.setLayout(new BorderLayout());
+                ApplicationManager.getApplication().invokeLater(() -> {
+                    dumpPanel.setLayout(new BorderLayout());
 
-                mainPanel.setLayout(new BorderLayout());
-                mainPanel.add(dumpPanel, BorderLayout.CENTER);
+                    mainPanel.setLayout(new BorderLayout());
+                    mainPanel.add(dumpPanel, BorderLayout.CENTER);
+                });
 
                 Platform.runLater(() -> dumpPanel.setScene(new Scene(rootPane)));
             } catch (Exception exception) {
                 LOG.warn("Unable to init the dump view. Reason: " + exception.getMessage());
-                LOG.debug(String.valueOf(exception.getStackTrace()));
+                LOG.debug(exception);
             }
         });
     }
@@ -127,10 +130,11 @@ public class DumpView extends DumpBaseView implements Disposable {
     private DumpFile getDumpFile(byte[] bytes) {
         try {
             ObjectInputStream objectInputStream = new ObjectInputStream(new ByteArrayInputStream(bytes));
+            objectInputStream.setObjectInputFilter(DumpFile.FILTER);
             return (DumpFile) objectInputStream.readObject();
         } catch (Exception exception) {
             LOG.warn("Unable to get Dump File . Reason: " + exception.getMessage());
-            LOG.debug(String.valueOf(exception.getStackTrace()));
+            LOG.debug(exception);
             return null;
         }
     }
@@ -225,7 +229,8 @@ public class DumpView extends DumpBaseView implements Disposable {
     }
 
     public void selectDumpRectangle(String dumpUniqueID) {
-        DumpRectangle selectedRectangle = null;
+        DumpRectangle selectedRectangle = dumpRectangles.stream()
+                .filter(dumpRectangle -> dumpRectangle.getDumpNode().getNodeUniqueID().equalsIgnoreCase(dumpUniqueID)).findFirst().orElse(null);
         for (DumpRectangle dumpRectangle : dumpRectangles) {
             if (dumpRectangle.getDumpNode().getNodeUniqueID().equalsIgnoreCase(dumpUniqueID)) {
                 dumpRectangle.setSelectionColor();

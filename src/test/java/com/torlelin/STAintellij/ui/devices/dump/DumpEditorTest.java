@@ -3,6 +3,7 @@ package com.torlelin.STAintellij.ui.devices.dump;
 import com.torlelin.STAintellij.SandboxTestBase;
 import com.torlelin.STAintellij.controller.STAIntellijController;
 import com.torlelin.STAintellij.ui.devices.DevicePanel;
+import com.torlelin.STAintellij.ui.devices.dump.filesystem.DumpFile;
 import com.torlelin.STAintellij.ui.devices.dump.properties.DumpElement;
 import com.torlelin.STAintellij.ui.devices.dump.properties.DumpPropertiesPanel;
 import com.torlelin.STAintellij.ui.devices.dump.properties.DumpPropertiesTable;
@@ -10,6 +11,7 @@ import com.torlelin.STAintellij.ui.devices.dump.properties.DumpPropertiesTree;
 import com.torlelin.STAintellij.ui.devices.dump.properties.DumpTreeNode;
 import com.torlelin.cloud.v2.screen.DeviceConnection;
 import com.intellij.openapi.fileEditor.FileEditorManager;
+import com.intellij.openapi.vfs.LocalFileSystem;
 import com.intellij.openapi.wm.ToolWindow;
 import com.intellij.openapi.wm.ToolWindowManager;
 
@@ -21,14 +23,23 @@ import java.awt.Toolkit;
 import java.awt.Window;
 import java.awt.datatransfer.DataFlavor;
 import java.awt.datatransfer.StringSelection;
+import java.awt.event.ContainerAdapter;
+import java.awt.event.ContainerEvent;
 import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.ObjectOutputStream;
+import java.io.UncheckedIOException;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicReference;
 
+import javafx.embed.swing.JFXPanel;
 import javafx.event.EventType;
 import javafx.scene.input.MouseButton;
 import javafx.scene.input.MouseEvent;
@@ -152,6 +163,36 @@ public class DumpEditorTest extends SandboxTestBase {
         assertTrue(saved.getName().matches("Galaxy S21_Dump_\\d+\\.dump"), saved.getName());
         waitUntil("the unsaved dump closed", () -> editorArea().indexOfComponent(editor.getComponent()) < 0);
         assertEquals(3, root(reopened).getChildCount());
+        // the dump view of the saved file: its screenshot and a rectangle per element
+        DumpView view = onEdt(() -> new DumpView(reopened.getParentEditor().getVirtualFile(), project));
+        waitUntil("the dump view shown", () -> view.getComponent().getComponentCount() == 1);
+        waitFx("the dump view's rectangles", () -> ((JFXPanel) view.getComponent().getComponent(0)).getScene() != null
+                && ((JFXPanel) view.getComponent().getComponent(0)).getScene().getRoot().getChildrenUnmodifiable().size() == 5);
+    }
+
+    @Test
+    void dumpFileWithAZeroWidthElementOrAnotherClass() throws Exception {
+        DumpEditor editor = dump(devicePanel).getParentEditor();
+        DumpFile taken = fx(() -> editor.dumpFile);
+        // an element of no width keeps its height, scaled as the screenshot is
+        DumpEditor zero = open("zero.dump", new DumpFile(taken.getDeviceName(), taken.getDumpJSON()
+                .replace("\"width\":360,\"height\":24", "\"width\":0,\"height\":24"), null, taken.getScreenshotImage(), taken.getMetadata()));
+        waitFx("the bar's height scaled", () -> zero.nodeToRectangle.size() == 4 && zero.deviceScreenshot.getBoundsInParent().getHeight() > 0
+                && Math.abs(zero.nodeToRectangle.get(zero.dumpRoot.getChildAt(0)).getHeight() - 24 * zero.deviceScreenshot.getBoundsInParent().getHeight() / 760) < 0.01);
+        // a file holding another class is refused before it is read, by the editor and by the view
+        DumpEditor other = open("other.dump", new ArrayList<>(List.of("not a dump")));
+        onEdt(() -> new DumpView(other.getVirtualFile(), project));
+        File log = new File(System.getProperty("idea.log.path"), "idea.log");
+        AtomicReference<List<String>> refused = new AtomicReference<>();
+        waitUntil("both refusals logged", () -> {
+            try {
+                refused.set(Files.readAllLines(log.toPath()).stream().filter(l -> l.contains("Unable to get Dump File")).toList());
+            } catch (IOException e) {
+                throw new UncheckedIOException(e);
+            }
+            return refused.get().size() == 2;
+        });
+        assertTrue(refused.get().stream().allMatch(l -> l.endsWith("filter status: REJECTED")), refused.toString());
     }
 
     @Test
@@ -165,8 +206,19 @@ public class DumpEditorTest extends SandboxTestBase {
             JCheckBox instrumented = (JCheckBox) web.getComponent(0);
             assertTrue(instrumented.isEnabled() && instrumented.isSelected());
             assertEquals(3, node(root(web), "webview").getChildCount());
+            List<Boolean> changedOnEdt = new CopyOnWriteArrayList<>();
+            onEdt(() -> {
+                web.getParentEditor().getComponent().addContainerListener(new ContainerAdapter() {
+                    @Override
+                    public void componentAdded(ContainerEvent e) {
+                        changedOnEdt.add(SwingUtilities.isEventDispatchThread());
+                    }
+                });
+                return null;
+            });
             clickLater(instrumented);
             DumpPropertiesPanel system = waitForNewPanel(web);
+            assertEquals(List.of(true), changedOnEdt, "the editor's panel changed on the Swing thread");
             assertEquals(web.getParentEditor(), system.getParentEditor());
             JCheckBox switched = (JCheckBox) system.getComponent(0);
             assertTrue(switched.isEnabled() && !switched.isSelected());
@@ -196,6 +248,17 @@ public class DumpEditorTest extends SandboxTestBase {
         Object widgets = devicePanel.getDeviceWidgets();
         ((FlowPane) widgets).getChildren().get(index).fireEvent(mouse(MouseEvent.MOUSE_CLICKED, 0, 0, MouseButton.PRIMARY));
         return null;
+    }
+
+    /** Writes the object into the project's pages folder as this file and opens it as a user does; gives its editor. */
+    static DumpEditor open(String name, Object content) throws Exception {
+        File file = new File(projectDir, "pages/" + name);
+        file.getParentFile().mkdirs();
+        try (ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(file))) {
+            out.writeObject(content);
+        }
+        return onEdt(() -> (DumpEditor) FileEditorManager.getInstance(project)
+                .openFile(LocalFileSystem.getInstance().refreshAndFindFileByIoFile(file), true, false)[0]);
     }
 
     static DumpPropertiesPanel waitForNewPanel(DumpPropertiesPanel before) throws Exception {

@@ -1,7 +1,9 @@
 package com.torlelin.STAintellij.ui.devices.dump.filesystem;
 
 import com.torlelin.cloud.v2.dump.DumpMetadata;
+import com.torlelin.cloud.v2.pojo.Device;
 
+import java.io.ObjectInputFilter;
 import java.io.Serializable;
 
 /**
@@ -9,6 +11,9 @@ import java.io.Serializable;
  */
 public class DumpFile implements Serializable {
     private static final long serialVersionUID = 1L;
+    /** Lets a {@code .dump} file's stream hold only the classes of this one's fields (strings and byte arrays need no entry). */
+    public static final ObjectInputFilter FILTER = ObjectInputFilter.Config.createFilter(
+            DumpFile.class.getName() + ";" + DumpMetadata.class.getName() + ";" + Device.OS.class.getName() + ";java.lang.Enum;!*");
 
     private final String deviceName;
     private final String dumpJSON;

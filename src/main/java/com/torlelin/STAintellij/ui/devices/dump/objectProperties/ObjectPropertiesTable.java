@@ -61,7 +61,7 @@ public class ObjectPropertiesTable extends JTable {
             }
         } catch (Exception exception) {
             LOG.warn("Unable to load dump table ," + "Reason:" + exception.getMessage());
-            LOG.debug(String.valueOf(exception.getStackTrace()));
+            LOG.debug(exception);
         }
     }
     private boolean isHiddenField(String propertyName) {
@@ -112,6 +112,6 @@ public class ObjectPropertiesTable extends JTable {
                 System.out.println(">\t" + getSelectedRow());
             }
         }
-            return "//*[" + xpathCombination + "]";
+            return xpathCombination.isEmpty() ? "" : "//*[" + xpathCombination + "]";
     }
 }
