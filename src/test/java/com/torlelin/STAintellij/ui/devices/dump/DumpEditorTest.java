@@ -3,12 +3,14 @@ package com.torlelin.STAintellij.ui.devices.dump;
 import com.torlelin.STAintellij.SandboxTestBase;
 import com.torlelin.STAintellij.controller.STAIntellijController;
 import com.torlelin.STAintellij.ui.devices.DevicePanel;
+import com.torlelin.STAintellij.ui.devices.dump.properties.DumpNode;
 import com.torlelin.STAintellij.ui.devices.dump.properties.DumpElement;
 import com.torlelin.STAintellij.ui.devices.dump.properties.DumpPropertiesPanel;
 import com.torlelin.STAintellij.ui.devices.dump.properties.DumpPropertiesTable;
 import com.torlelin.STAintellij.ui.devices.dump.properties.DumpPropertiesTree;
 import com.torlelin.STAintellij.ui.devices.dump.properties.DumpTreeNode;
 import com.torlelin.cloud.v2.screen.DeviceConnection;
+import com.google.gson.JsonObject;
 import com.intellij.openapi.fileEditor.FileEditorManager;
 import com.intellij.openapi.wm.ToolWindow;
 import com.intellij.openapi.wm.ToolWindowManager;
@@ -41,6 +43,8 @@ import javax.swing.JPopupMenu;
 import javax.swing.JTabbedPane;
 import javax.swing.JTree;
 import javax.swing.SwingUtilities;
+import javax.swing.table.TableCellRenderer;
+import javax.swing.tree.TreeNode;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -91,6 +95,14 @@ public class DumpEditorTest extends SandboxTestBase {
     }
 
     @Test
+    void dumpNodesOrderByPlaceThenLargerFirst() {
+        DumpNode small = dumpNode(10, 20), tallNarrow = dumpNode(5, 40), wideShort = dumpNode(40, 5);
+        assertEquals(0, small.compareTo(dumpNode(10, 20)));
+        assertTrue(dumpNode(40, 40).compareTo(small) < 0 && small.compareTo(dumpNode(40, 40)) > 0);
+        assertEquals(-Integer.signum(tallNarrow.compareTo(wideShort)), Integer.signum(wideShort.compareTo(tallNarrow)));
+    }
+
+    @Test
     void xpathFilterUniqueXpathAndCopyRows() throws Exception {
         DumpPropertiesPanel panel = dump(devicePanel);
         DumpEditor editor = panel.getParentEditor();
@@ -133,6 +145,16 @@ public class DumpEditorTest extends SandboxTestBase {
             String rowXpath = popupCopy(notes.getParentEditor(), "Copy Unique XPath (Skip Text)");
             assertFalse(rowXpath.contains("text"), rowXpath);
             assertEquals(List.of(row), filter(notes, rowXpath));
+            // with the field repeating "Item 3", that row has no unique key: the row before's mark does not stay
+            for (char key : "Item 3".toCharArray()) {
+                device.sendKeyPress(key);
+            }
+            DumpPropertiesPanel typed = dump(devicePanel);
+            for (int i = 0; i < 6; i++) {
+                device.sendKeyPress('\b');
+            }
+            TreeNode list = node(root(typed), "list");
+            assertEquals(List.of(true, false), List.of(textMarkedUnique(typed, list.getChildAt(1)), textMarkedUnique(typed, list.getChildAt(2))));
         } finally {
             fx(() -> widget(devicePanel, 1)); // Home, for the other tests
         }
@@ -229,6 +251,24 @@ public class DumpEditorTest extends SandboxTestBase {
             }
         }
         throw new AssertionError("no element " + textOrId);
+    }
+
+    static DumpNode dumpNode(int width, int height) {
+        JsonObject json = new JsonObject();
+        json.addProperty("width", width);
+        json.addProperty("height", height);
+        return new DumpNode(null, 1, json);
+    }
+
+    /** Selects the element in the tree; whether its properties table marks its text row apart from its class row. */
+    static boolean textMarkedUnique(DumpPropertiesPanel panel, TreeNode node) throws Exception {
+        return onEdt(() -> {
+            panel.getDumpPropertiesTree().selectTreeComponent((DumpTreeNode) node);
+            DumpPropertiesTable table = panel.getDumpPropertiesTable();
+            TableCellRenderer renderer = table.getDefaultRenderer(Object.class);
+            Color text = renderer.getTableCellRendererComponent(table, "text", false, false, keys(table).indexOf("text"), 0).getBackground();
+            return !text.equals(renderer.getTableCellRendererComponent(table, "class", false, false, keys(table).indexOf("class"), 0).getBackground());
+        });
     }
 
     static List<String> keys(DumpPropertiesTable table) {

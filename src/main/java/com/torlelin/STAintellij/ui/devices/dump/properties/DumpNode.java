@@ -18,7 +18,7 @@ public class DumpNode implements Comparable {
         this.nodeID = nodeID;
         this.dumpObject = dumpObject;
         if (dumpObject.has("nodeName")) {
-            setNodeName(dumpObject.get("nodeName").toString());
+            setNodeName(dumpObject.get("nodeName").getAsString());
         }
     }
 
@@ -86,7 +86,7 @@ public class DumpNode implements Comparable {
     }
 
     @Override
-    // Orders by x, then y; at the same position, larger elements come before smaller ones
+    // Orders by x, then y; at the same position, larger elements come before smaller ones (the taller first, then the wider)
     public int compareTo(@NotNull Object dumpNode) {
         int compareX = ((DumpNode) dumpNode).getX();
         int compareY = ((DumpNode) dumpNode).getY();
@@ -97,8 +97,8 @@ public class DumpNode implements Comparable {
             return this.getX() - compareX;
         else if (this.getY() != compareY)
             return this.getY() - compareY;
-        else if (this.getHeight( )<= compareHeight && this.getWidth() <= compareWidth)
-            return 1;
-        else return -1;
+        else if (this.getHeight() != compareHeight)
+            return compareHeight - this.getHeight();
+        else return compareWidth - this.getWidth();
     }
 }

@@ -195,7 +195,7 @@ public class DumpPropertiesPanel extends JBPanel {
             return true;
         } catch (Exception exception) {
             LOG.warn("Unable to load the repository Table." + "Reason:" + exception.getMessage());
-            LOG.debug(String.valueOf(exception.getStackTrace()));
+            LOG.debug(exception);
             return false;
         }
     }
@@ -226,7 +226,12 @@ public class DumpPropertiesPanel extends JBPanel {
     }
 
     public String createXPath(String key, String value) {
-        return "//*[@" + key + "=" + "'" + value + "'" + "]";
+        return "//*[@" + key + "=" + xpathLiteral(value) + "]";
+    }
+
+    // a value with an apostrophe goes in double quotes
+    private static String xpathLiteral(String value) {
+        return value.contains("'") ? "\"" + value + "\"" : "'" + value + "'";
     }
 
     public String createXPath(List<Pair<String,String>> pairs) {
@@ -238,9 +243,7 @@ public class DumpPropertiesPanel extends JBPanel {
             builder.append("@");
             builder.append(pair.first);
             builder.append("=");
-            builder.append("'");
-            builder.append(pair.second);
-            builder.append("'");
+            builder.append(xpathLiteral(pair.second));
             builder.append(" and ");
         }
         int index = builder.lastIndexOf(" and ");

@@ -105,7 +105,7 @@ public class DumpPropertiesTable extends JTable {
                 uniqueKeysString = uniqueKeysObject != null ? uniqueKeysObject.toString() : "";
 
                 if (uniqueKeysString == null || uniqueKeysString.isEmpty())
-                    ;
+                    uniqueKeys = Collections.EMPTY_SET;
                 else
                     uniqueKeys = new HashSet<>(Arrays.asList(uniqueKeysString.split(",")));
             }
@@ -120,7 +120,7 @@ public class DumpPropertiesTable extends JTable {
             setCurrentTableComponents(dumpElement);
         } catch (Exception exception) {
             LOG.warn("Unable to load dump table ,Reason:" + exception.getMessage());
-            LOG.debug(String.valueOf(exception.getStackTrace()));
+            LOG.debug(exception);
         }
     }
 

@@ -78,8 +78,8 @@ public class DumpPropertiesTree extends JTree {
                         return component;
                     }
                 } catch (Exception exception) {
-                    LOG.debug(String.valueOf(exception.getStackTrace()));
-                    return null;
+                    LOG.debug(exception);
+                    return this;
                 }
             }
 

@@ -50,11 +50,11 @@ public class RepositoryPersistence implements Serializable {
         if (o == null || getClass() != o.getClass()) {
             return false;
         }
-        return true;
+        return Objects.equals(repositoryElements, ((RepositoryPersistence) o).repositoryElements);
     }
 
     @Override
     public int hashCode() {
-        return Objects.hash();
+        return Objects.hash(repositoryElements);
     }
 }

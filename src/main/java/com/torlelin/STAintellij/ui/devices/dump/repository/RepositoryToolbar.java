@@ -3,10 +3,12 @@ package com.torlelin.STAintellij.ui.devices.dump.repository;
 import com.torlelin.STAintellij.controller.STAIntellijController;
 import com.torlelin.STAintellij.service.RepositoryService;
 import com.intellij.icons.AllIcons;
+import com.intellij.openapi.application.ApplicationManager;
 
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 
+import javafx.application.Platform;
 import javafx.collections.ObservableList;
 import javafx.scene.control.TreeItem;
 import javafx.scene.control.TreeTableView;
@@ -66,7 +68,7 @@ public class RepositoryToolbar {
             addMouseListener(new MouseAdapter() {
                 @Override
                 public void mouseClicked(MouseEvent e) {
-                    mainTreeTableView.refresh();
+                    Platform.runLater(mainTreeTableView::refresh);
                 }
             });
         }
@@ -83,14 +85,16 @@ public class RepositoryToolbar {
             addMouseListener(new MouseAdapter() {
                 @Override
                 public void mouseClicked(MouseEvent e) {
-                    TreeItem<RepositoryElement> selectedRepositoryItem = mainTreeTableView.getSelectionModel().getSelectedItem();
-                    int row = mainTreeTableView.getRow(selectedRepositoryItem);
-                    TreeItem<RepositoryElement> movedRepositoryItem = mainTreeTableView.getTreeItem(row + 1);
-                    if (selectedRepositoryItem.getValue().getName().equalsIgnoreCase("") &&
-                            movedRepositoryItem.getValue().getName().equalsIgnoreCase("")) {
-                        repositoryService.swapRepositoryElements(selectedRepositoryItem, movedRepositoryItem);
-                    }
-
+                    Platform.runLater(() -> {
+                        TreeItem<RepositoryElement> selectedRepositoryItem = mainTreeTableView.getSelectionModel().getSelectedItem();
+                        int row = mainTreeTableView.getRow(selectedRepositoryItem);
+                        TreeItem<RepositoryElement> movedRepositoryItem = mainTreeTableView.getTreeItem(row + 1);
+                        if (selectedRepositoryItem != null && movedRepositoryItem != null &&
+                                selectedRepositoryItem.getValue().getName().equalsIgnoreCase("") &&
+                                movedRepositoryItem.getValue().getName().equalsIgnoreCase("")) {
+                            repositoryService.swapRepositoryElements(selectedRepositoryItem, movedRepositoryItem);
+                        }
+                    });
                 }
             });
         }
@@ -107,13 +111,16 @@ public class RepositoryToolbar {
             addMouseListener(new MouseAdapter() {
                 @Override
                 public void mouseClicked(MouseEvent e) {
-                    TreeItem<RepositoryElement> selectedRepositoryItem = mainTreeTableView.getSelectionModel().getSelectedItem();
-                    int row = mainTreeTableView.getRow(selectedRepositoryItem);
-                    TreeItem<RepositoryElement> movedRepositoryItem = mainTreeTableView.getTreeItem(row - 1);
-                    if (selectedRepositoryItem.getValue().getName().equalsIgnoreCase("") &&
-                            movedRepositoryItem.getValue().getName().equalsIgnoreCase("")) {
-                        repositoryService.swapRepositoryElements(selectedRepositoryItem, movedRepositoryItem);
-                    }
+                    Platform.runLater(() -> {
+                        TreeItem<RepositoryElement> selectedRepositoryItem = mainTreeTableView.getSelectionModel().getSelectedItem();
+                        int row = mainTreeTableView.getRow(selectedRepositoryItem);
+                        TreeItem<RepositoryElement> movedRepositoryItem = mainTreeTableView.getTreeItem(row - 1);
+                        if (selectedRepositoryItem != null &&
+                                selectedRepositoryItem.getValue().getName().equalsIgnoreCase("") &&
+                                movedRepositoryItem.getValue().getName().equalsIgnoreCase("")) {
+                            repositoryService.swapRepositoryElements(selectedRepositoryItem, movedRepositoryItem);
+                        }
+                    });
                 }
             });
         }
@@ -130,21 +137,26 @@ public class RepositoryToolbar {
             addMouseListener(new MouseAdapter() {
                 @Override
                 public void mouseClicked(MouseEvent e) {
-                    TreeItem<RepositoryElement> selectedRepositoryItem = mainTreeTableView.getSelectionModel().getSelectedItem();
-                    if (selectedRepositoryItem.getValue().getName().equalsIgnoreCase("")) {
-                        DeleteButton.this.setEnabled(true);
-                        ObservableList<TreeItem<RepositoryElement>> childCountList = parent.getPageRoot(selectedRepositoryItem.getValue().getPage()).getChildren();
-                        if (childCountList.toArray().length == 1) {
-                            parent.getMainRoot().getChildren().remove(parent.getPageRoot(selectedRepositoryItem.getValue().getPage()));
-                            STAIntellijController.INSTANCE().getRepositoryService().removeRepositoryElement(selectedRepositoryItem);
-                            parent.getMainRoot().getChildren().remove(parent.getPageRoot(selectedRepositoryItem.getValue().getPage()));
-                            parent.getTreeTableView().remove(parent.getPageRoot(selectedRepositoryItem.getValue().getPage()));
+                    Platform.runLater(() -> {
+                        TreeItem<RepositoryElement> selectedRepositoryItem = mainTreeTableView.getSelectionModel().getSelectedItem();
+                        if (selectedRepositoryItem == null) {
                             return;
                         }
-                        STAIntellijController.INSTANCE().getRepositoryService().removeRepositoryElement(selectedRepositoryItem);
-                        return;
-                    }
-                    DeleteButton.this.setEnabled(false);
+                        if (selectedRepositoryItem.getValue().getName().equalsIgnoreCase("")) {
+                            ApplicationManager.getApplication().invokeLater(() -> DeleteButton.this.setEnabled(true));
+                            ObservableList<TreeItem<RepositoryElement>> childCountList = parent.getPageRoot(selectedRepositoryItem.getValue().getPage()).getChildren();
+                            if (childCountList.toArray().length == 1) {
+                                parent.getMainRoot().getChildren().remove(parent.getPageRoot(selectedRepositoryItem.getValue().getPage()));
+                                STAIntellijController.INSTANCE().getRepositoryService().removeRepositoryElement(selectedRepositoryItem);
+                                parent.getMainRoot().getChildren().remove(parent.getPageRoot(selectedRepositoryItem.getValue().getPage()));
+                                parent.getTreeTableView().remove(parent.getPageRoot(selectedRepositoryItem.getValue().getPage()));
+                                return;
+                            }
+                            STAIntellijController.INSTANCE().getRepositoryService().removeRepositoryElement(selectedRepositoryItem);
+                            return;
+                        }
+                        ApplicationManager.getApplication().invokeLater(() -> DeleteButton.this.setEnabled(false));
+                    });
                 }
             });
         }

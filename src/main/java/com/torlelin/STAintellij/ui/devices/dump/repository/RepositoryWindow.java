@@ -102,6 +102,9 @@ public class RepositoryWindow {
             TreeTableCell treeTableCell = new TreeTableCell();
             treeTableCell.getTreeTableView();
             row.setOnMouseClicked(event -> {
+                if (row.getTreeItem() == null) {
+                    return;
+                }
                 RepositoryElement repositoryElement = row.getTreeItem().getValue();
                 if (!"".equals(repositoryElement.getName())) {
                     repositoryToolbar.getDeleteButton().setEnabled(false);
@@ -123,8 +126,10 @@ public class RepositoryWindow {
                         if (objectPropertiesDialog.showAndGet()) {
                             repositoryElement.setIdentification(objectPropertiesDialog.getExpressionTextField().getText());
                             repositoryElement.setBy(objectPropertiesDialog.getIDRadioButtonButton().isSelected() ? "id" : "XPath");
-                            mainTreeTableView.refresh();
-                            createVirtualFile(repositoryElement);
+                            Platform.runLater(() -> {
+                                mainTreeTableView.refresh();
+                                createVirtualFile(repositoryElement);
+                            });
                         }
                     });
                 }
@@ -147,8 +152,10 @@ public class RepositoryWindow {
             if (objectPropertiesDialog.showAndGet()) {
                 repositoryElement.setIdentification(objectPropertiesDialog.getExpressionTextField().getText());
                 repositoryElement.setBy(objectPropertiesDialog.getIDRadioButtonButton().isSelected() ? "id" : "XPath");
-                mainTreeTableView.refresh();
-                createVirtualFile(repositoryElement);
+                Platform.runLater(() -> {
+                    mainTreeTableView.refresh();
+                    createVirtualFile(repositoryElement);
+                });
             }
         });
     }

@@ -14,6 +14,10 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import javafx.application.Platform;
+import javafx.collections.MapChangeListener;
 
 import javafx.embed.swing.JFXPanel;
 import javafx.scene.Group;
@@ -101,6 +105,7 @@ class RepositoryTest extends SandboxTestBase {
         add(bar, "id", "bar.status");
         add(icon, "id", "bar.icon");
         waitForRows("bar", "status XPath //*[@id='status_bar']", "icon" + NOTES_ID);
+        List<Boolean> onFx = changesOnFx();
         // By follows the radio of Object Properties: id, then XPath again
         edit("icon", "ID", null);
         waitForRows("bar", "status XPath //*[@id='status_bar']", "icon id com.example.notes");
@@ -114,6 +119,7 @@ class RepositoryTest extends SandboxTestBase {
         select("status");
         mouseClickLater(toolbarButton("Delete"));
         waitFx("page bar removed", () -> !rows().contains("bar"));
+        assertTrue(!onFx.isEmpty() && !onFx.contains(false), "rows changed and refreshed on the JavaFX thread: " + onFx);
         add(label, "text", "bar.label");
         waitForRows("bar", "label" + NOTES_TEXT);
     }
@@ -125,6 +131,20 @@ class RepositoryTest extends SandboxTestBase {
         add(icon, "id", "keep.second");
         waitForRows("keep", "first" + NOTES_TEXT, "second" + NOTES_ID);
         waitUntil("page file keep.txt", () -> read("keep.txt").equals("first\tXPath\t//*[@text='Notes']\nsecond\tXPath\t//*[@id='com.example.notes']\n"));
+        // Move Down at the last row, and Move Down, Up and Delete with no row selected, change nothing
+        select("second");
+        List<String> rows = fx(RepositoryTest::rows);
+        JXButton down = toolbarButton("Move Down");
+        onEdt(() -> mouseClick(down));
+        TreeTableView<RepositoryElement> view = view();
+        fx(() -> {
+            view.getSelectionModel().clearSelection();
+            return null;
+        });
+        for (JXButton button : List.of(down, toolbarButton("Move Up"), toolbarButton("Delete"))) {
+            onEdt(() -> mouseClick(button));
+        }
+        assertEquals(rows, fx(RepositoryTest::rows));
         select("first");
         mouseClickLater(toolbarButton("Move Down"));
         waitForRows("keep", "second" + NOTES_ID, "first" + NOTES_TEXT);
@@ -233,8 +253,24 @@ class RepositoryTest extends SandboxTestBase {
     }
 
     static void mouseClickLater(JXButton button) {
-        javax.swing.SwingUtilities.invokeLater(() -> button.dispatchEvent(
-                new MouseEvent(button, MouseEvent.MOUSE_CLICKED, System.currentTimeMillis(), 0, 5, 5, 1, false, MouseEvent.BUTTON1)));
+        javax.swing.SwingUtilities.invokeLater(() -> mouseClick(button));
+    }
+
+    static Void mouseClick(JXButton button) {
+        button.dispatchEvent(new MouseEvent(button, MouseEvent.MOUSE_CLICKED, System.currentTimeMillis(), 0, 5, 5, 1, false, MouseEvent.BUTTON1));
+        return null;
+    }
+
+    /** Records, for each change of the rows and each refresh of the repository, whether it is made on the JavaFX thread. */
+    static List<Boolean> changesOnFx() throws Exception {
+        TreeTableView<RepositoryElement> view = view();
+        List<Boolean> onFx = new CopyOnWriteArrayList<>();
+        fx(() -> {
+            view.getRoot().addEventHandler(TreeItem.childrenModificationEvent(), event -> onFx.add(Platform.isFxApplicationThread()));
+            view.getProperties().addListener((MapChangeListener<Object, Object>) change -> onFx.add(Platform.isFxApplicationThread()));
+            return null;
+        });
+        return onFx;
     }
 
     static String read(String pageFile) {
