@@ -134,6 +134,12 @@ class RepositoryTest extends SandboxTestBase {
         // Move Down at the last row, and Move Down, Up and Delete with no row selected, change nothing
         select("second");
         List<String> rows = fx(RepositoryTest::rows);
+        List<Throwable> thrown = new CopyOnWriteArrayList<>();
+        Thread.UncaughtExceptionHandler fxHandler = fx(() -> {
+            Thread.UncaughtExceptionHandler handler = Thread.currentThread().getUncaughtExceptionHandler();
+            Thread.currentThread().setUncaughtExceptionHandler((thread, e) -> thrown.add(e));
+            return handler;
+        });
         JXButton down = toolbarButton("Move Down");
         onEdt(() -> mouseClick(down));
         TreeTableView<RepositoryElement> view = view();
@@ -145,6 +151,11 @@ class RepositoryTest extends SandboxTestBase {
             onEdt(() -> mouseClick(button));
         }
         assertEquals(rows, fx(RepositoryTest::rows));
+        fx(() -> {
+            Thread.currentThread().setUncaughtExceptionHandler(fxHandler);
+            return null;
+        });
+        assertEquals(List.of(), thrown);
         select("first");
         mouseClickLater(toolbarButton("Move Down"));
         waitForRows("keep", "second" + NOTES_ID, "first" + NOTES_TEXT);
