@@ -327,7 +327,7 @@ public class DumpEditor extends DumpBaseView {
             }
         } catch (Exception exception) {
             LOG.warn("Unable to change the scale of the Dump File . Reason: " + exception.getMessage());
-            LOG.debug(String.valueOf(exception.getStackTrace()));
+            LOG.debug(exception);
         }
     }
 

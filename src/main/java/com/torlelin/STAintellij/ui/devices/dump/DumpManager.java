@@ -162,7 +162,7 @@ public class DumpManager {
             return new DumpFile(deviceName, defaultDump, niDump, os.toByteArray(), metadata);
         } catch (IOException exception) {
             LOG.warn("Unable to Create DumpFile ,Reason:" + exception.getMessage());
-            LOG.debug(String.valueOf(exception.getStackTrace()));
+            LOG.debug(exception);
         }
         return null;
     }
@@ -178,7 +178,7 @@ public class DumpManager {
             return vFile;
         } catch (IOException exception) {
             LOG.warn("Unable to Get DumpVirtual File ,Reason:" + exception.getMessage());
-            LOG.debug(String.valueOf(exception.getStackTrace()));
+            LOG.debug(exception);
         }
         return null;
     }
@@ -201,7 +201,7 @@ public class DumpManager {
                 }
             } catch (IOException exception) {
                 LOG.warn("Unable to Get DumpVirtual File ,Reason:" + exception.getMessage());
-                LOG.debug(String.valueOf(exception.getStackTrace()));
+                LOG.debug(exception);
             }
         }));
     }
@@ -215,7 +215,7 @@ public class DumpManager {
             return PsiFileFactory.getInstance(project).createFileFromText("dfdf", DumpFileType.INSTANCE, new String(byteArray, StandardCharsets.ISO_8859_1));
         } catch (IOException exception) {
             LOG.warn("Unable to Get DumpVirtual File ,Reason:" + exception.getMessage());
-            LOG.debug(String.valueOf(exception.getStackTrace()));
+            LOG.debug(exception);
         }
         return null;
     }
@@ -230,7 +230,7 @@ public class DumpManager {
             return pagesDir;
         } catch (IOException exception) {
             LOG.warn("Unable to Get DumpVirtual File ,Reason:" + exception.getMessage());
-            LOG.debug(String.valueOf(exception.getStackTrace()));
+            LOG.debug(exception);
         }
         return null;
     }
@@ -267,7 +267,7 @@ public class DumpManager {
             return pagesDir;
         } catch (IOException e) {
             LOG.warn("Unable to create 'pages' directory in current project, Reason" + e.getMessage());
-            LOG.debug(String.valueOf(e.getStackTrace()));
+            LOG.debug(e);
         }
         return project.getBaseDir();
     }
@@ -298,7 +298,7 @@ public class DumpManager {
             }
         } catch (JsonSyntaxException exception) {
             LOG.warn("Unable to get Dump. Reason:" + exception.getMessage());
-            LOG.debug(String.valueOf(exception.getStackTrace()));
+            LOG.debug(exception);
         }
         return dumpMap;
     }

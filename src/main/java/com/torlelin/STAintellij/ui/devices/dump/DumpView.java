@@ -110,7 +110,7 @@ public class DumpView extends DumpBaseView implements Disposable {
             return true;
         } catch (Exception exception) {
             LOG.warn("Unable to create device view . Reason: " + exception.getMessage());
-            LOG.debug(String.valueOf(exception.getStackTrace()));
+            LOG.debug(exception);
             return false;
         }
     }
@@ -161,7 +161,7 @@ public class DumpView extends DumpBaseView implements Disposable {
             }
         } catch (Exception exception) {
             LOG.warn("Unable to change the scale of the Dump File . Reason: " + exception.getMessage());
-            LOG.debug(String.valueOf(exception.getStackTrace()));
+            LOG.debug(exception);
         }
     }
 
@@ -193,7 +193,7 @@ public class DumpView extends DumpBaseView implements Disposable {
             }
         } catch (Exception exception) {
             LOG.warn("Unable to Draw Components. Reason: " + exception.getMessage());
-            LOG.debug(String.valueOf(exception.getStackTrace()));
+            LOG.debug(exception);
         }
     }
 
@@ -208,7 +208,7 @@ public class DumpView extends DumpBaseView implements Disposable {
                 }
             } catch (Exception exception) {
                 LOG.warn("Unable to draw rectangle, Reason:" + exception.getMessage());
-                LOG.debug(String.valueOf(exception.getStackTrace()));
+                LOG.debug(exception);
             }
         }
     }
@@ -223,7 +223,7 @@ public class DumpView extends DumpBaseView implements Disposable {
             return rectangle;
         } catch (Exception exception) {
             LOG.warn("Unable to create dump rectangle. Reason: " + exception.getMessage());
-            LOG.debug(String.valueOf(exception.getStackTrace()));
+            LOG.debug(exception);
             return null;
         }
     }
@@ -254,7 +254,7 @@ public class DumpView extends DumpBaseView implements Disposable {
             });
         } catch (Exception exception) {
             LOG.warn("Unable to load dump properties. Reason: " + exception.getMessage());
-            LOG.debug(String.valueOf(exception.getStackTrace()));
+            LOG.debug(exception);
         }
     }
 
