@@ -244,7 +244,7 @@ public class DevicePanel extends JFXPanel implements Disposable {
                         root.setAlignment(Pos.TOP_LEFT);
                         root.setPadding(new Insets(2, 2, 10, 2));
                         imageView.fitWidthProperty().bind(devicesTabPane.widthProperty());
-                        imageView.fitHeightProperty().bind(devicesTabPane.heightProperty().subtract(35));
+                        imageView.fitHeightProperty().bind(devicesTabPane.heightProperty().subtract(DeviceScreenReader.TAB_HEIGHT));
                         imageView.setPreserveRatio(true);
 
                         deviceWidgets.setSelectedDevice(deviceTab.getId());

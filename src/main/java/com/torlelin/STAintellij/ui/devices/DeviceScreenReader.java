@@ -22,7 +22,7 @@ import javafx.scene.text.Font;
 
 public class DeviceScreenReader implements ScreenReader {
     private final static Logger LOG = Logger.getInstance(DeviceScreenReader.class);
-    private final static int TAB_HEIGHT = 35;
+    final static int TAB_HEIGHT = 35;
 
     private final javafx.scene.control.Tab deviceTab;
     private final javafx.scene.control.TabPane tabPane;

@@ -6,6 +6,7 @@ import com.intellij.ui.JBColor;
 import com.intellij.util.ui.UIUtil;
 
 import java.awt.Component;
+import java.awt.event.InputEvent;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 import java.util.ArrayList;
@@ -58,7 +59,7 @@ public class DumpPropertiesTable extends JTable {
             @Override
             public void mouseClicked(MouseEvent mouseEvent) {
                 // right mouse button
-                if ( mouseEvent.getModifiers() == 4) {
+                if ( mouseEvent.getModifiers() == InputEvent.BUTTON3_MASK) {
                     int row = getDumpPropertiesTable().rowAtPoint(mouseEvent.getPoint());
                     getDumpPropertiesTable().addRowSelectionInterval(row, row);
                     jPopupMenu.show(getDumpPropertiesTable(), mouseEvent.getX(), mouseEvent.getY());

@@ -11,6 +11,7 @@ import com.intellij.uiDesigner.core.GridConstraints;
 import com.intellij.uiDesigner.core.GridLayoutManager;
 
 import java.awt.BorderLayout;
+import java.awt.Component;
 import java.awt.Dimension;
 import java.awt.Insets;
 import java.util.ArrayList;
@@ -248,7 +249,7 @@ public class RepositoryWindow {
 
     private void initToolBar() {
         repositoryToolbar = new RepositoryToolbar(this);
-        repositoryToolBar.setAlignmentX((float) 1.0);
+        repositoryToolBar.setAlignmentX(Component.RIGHT_ALIGNMENT);
         repositoryToolBar.setFloatable(false);
         repositoryToolBar.setRollover(true);
         repositoryToolBar.add(Box.createHorizontalGlue());
