@@ -33,7 +33,7 @@ public class STAIntelliJProjectController implements ProjectComponent {
 
                     if (vFile != null) {
                         ApplicationManager.getApplication().invokeAndWait(() ->
-                            ApplicationManager.getApplication().runWriteAction((Runnable) () -> {
+                            ApplicationManager.getApplication().runWriteAction(() -> {
                                 try {
                                     vFile.delete(null);
                                     LOG.info("Dump Files Deleted");

@@ -71,19 +71,19 @@ public class CloudDevicesWindow {
     private ArrayList openedDevices = new ArrayList();
 
     //Use Anactionbutton instead of default toolbar button
-    final AnActionButton refreshDevices = new com.intellij.ui.AnActionButton("Refresh", AllIcons.Actions.Refresh) {
+    final AnActionButton refreshDevices = new AnActionButton("Refresh", AllIcons.Actions.Refresh) {
         public void actionPerformed(AnActionEvent e) {
             reloadDeviceTable();
         }
     };
 
-    final AnActionButton openDevice = new com.intellij.ui.AnActionButton("Open Device", IconLoader.getIcon("/icons/open_device.png")) {
+    final AnActionButton openDevice = new AnActionButton("Open Device", IconLoader.getIcon("/icons/open_device.png")) {
         public void actionPerformed(AnActionEvent e) {
             openDeviceAction();
         }
     };
 
-    final AnActionButton releaseDevice = new com.intellij.ui.AnActionButton("Release Device", IconLoader.getIcon("/icons/delete_reservation.png")) {
+    final AnActionButton releaseDevice = new AnActionButton("Release Device", IconLoader.getIcon("/icons/delete_reservation.png")) {
         public void actionPerformed(AnActionEvent e) {
             releaseDeviceAction();
         }
@@ -145,7 +145,7 @@ public class CloudDevicesWindow {
         project.getMessageBus().connect().subscribe(CloudConnectionListener.TOPIC, new CloudConnectionListener() {
             @Override
             public void cloudConnected() {
-                List<com.torlelin.cloud.v2.pojo.Device> devices = STAIntellijController.INSTANCE().getCloudConnectService().getDevices().getAvailableForCurrentUser();
+                List<Device> devices = STAIntellijController.INSTANCE().getCloudConnectService().getDevices().getAvailableForCurrentUser();
                 devicesTable.loadDevices(devices);
             }
 

@@ -133,7 +133,7 @@ public class DeviceCanvas {
                         StringBuilder buffer = new StringBuilder();
                         buffer.append(getCurrentTime());
                         if (deviceInfo != null && deviceInfo.getName() != null) {
-                            buffer.append(" " + "[").append(deviceInfo.getName()).append("]");
+                            buffer.append(" [").append(deviceInfo.getName()).append("]");
                         }
                         buffer.append(' ').append(appInstallNotification.getResult()).append('\n');
                         getConsoleView().print(buffer.toString(), ConsoleViewContentType.NORMAL_OUTPUT);

@@ -275,13 +275,12 @@ public class DevicePanel extends JFXPanel implements Disposable {
         try {
             Platform.setImplicitExit(false);
             Platform.runLater(() -> {
-                ObservableList TabList = devicesTabPane.getTabs();
-                for (Object tab : TabList) {
-                    Tab t = (Tab) tab;
-                    if (t.getId().equalsIgnoreCase(uid)) {
-                        devicesTabPane.getTabs().remove(t);
+                ObservableList<Tab> tabs = devicesTabPane.getTabs();
+                for (Tab tab : tabs) {
+                    if (tab.getId().equalsIgnoreCase(uid)) {
+                        devicesTabPane.getTabs().remove(tab);
                         ApplicationManager.getApplication().invokeLater(() -> {
-                            clearDeviceConnection(((Tab) tab).getId());
+                            clearDeviceConnection(tab.getId());
                             parent.getDevicesTable().setDeviceStatusToFree(uid);
                         });
                         break;
@@ -296,13 +295,13 @@ public class DevicePanel extends JFXPanel implements Disposable {
 
     public void removeAllDeviceTabs() {
         // copy, the tabs are cleared below before the deferred close runs
-        ObservableList TabList = FXCollections.observableArrayList(devicesTabPane.getTabs());
+        ObservableList<Tab> tabs = FXCollections.observableArrayList(devicesTabPane.getTabs());
         ApplicationManager.getApplication().invokeLater(() -> {
-            for (Object tab : TabList) {
+            for (Tab tab : tabs) {
                 try {
-                    clearDeviceConnection(((Tab) tab).getId());
+                    clearDeviceConnection(tab.getId());
                 } catch (Exception exception) {
-                    LOG.warn("Unable to close device " + ((Tab) tab).getId() + ". Reason:" + exception.getMessage());
+                    LOG.warn("Unable to close device " + tab.getId() + ". Reason:" + exception.getMessage());
                     LOG.debug("stacktrace", exception);
                 }
             }
@@ -313,11 +312,10 @@ public class DevicePanel extends JFXPanel implements Disposable {
 
     public boolean selectDeviceTab(String uid) {
         SingleSelectionModel<Tab> selectionModel = devicesTabPane.getSelectionModel();
-        ObservableList TabList = devicesTabPane.getTabs();
-        for (Object tab : TabList) {
-            Tab t = (Tab) tab;
-            if (t.getId().equalsIgnoreCase(uid)) {
-                Platform.runLater(() -> selectionModel.select(t));
+        ObservableList<Tab> tabs = devicesTabPane.getTabs();
+        for (Tab tab : tabs) {
+            if (tab.getId().equalsIgnoreCase(uid)) {
+                Platform.runLater(() -> selectionModel.select(tab));
                 return true;
             }
         }

@@ -24,7 +24,7 @@ public class DeviceScreenReader implements ScreenReader {
     private final static Logger LOG = Logger.getInstance(DeviceScreenReader.class);
     final static int TAB_HEIGHT = 35;
 
-    private final javafx.scene.control.Tab deviceTab;
+    private final Tab deviceTab;
     private final javafx.scene.control.TabPane tabPane;
     private final javafx.scene.control.Label reservationEndTimeLabel = new javafx.scene.control.Label("");
     private boolean mousePressed = false;
@@ -36,7 +36,7 @@ public class DeviceScreenReader implements ScreenReader {
     private final ImageView imageView = new ImageView(imageData);
     private boolean initScale = true;
 
-    public DeviceScreenReader(javafx.scene.control.TabPane tabPane, javafx.scene.control.Tab deviceTab) {
+    public DeviceScreenReader(javafx.scene.control.TabPane tabPane, Tab deviceTab) {
         this.deviceTab = deviceTab;
         this.tabPane = tabPane;
         reservationEndTimeLabel.setTextFill(Color.web("#ffffff"));
@@ -78,7 +78,7 @@ public class DeviceScreenReader implements ScreenReader {
             root.getChildren().add(reservationEndTimeLabel);
             deviceTab.setContent(root);
         });
-        timer = new javax.swing.Timer(1000, (var e) -> {
+        timer = new javax.swing.Timer(1000, e -> {
             if (reservationEndTime >= 0) {
                 Platform.runLater(() -> reservationEndTimeLabel.setText(pendingReservedTime()));
             }
@@ -117,7 +117,7 @@ public class DeviceScreenReader implements ScreenReader {
     }
 
 
-    private void reloadImage(javafx.scene.image.Image image) {
+    private void reloadImage(Image image) {
         Platform.setImplicitExit(false); // Keep the JavaFX platform running when its last window closes
         Platform.runLater(() -> {
             imageView.setImage(null);
@@ -137,8 +137,8 @@ public class DeviceScreenReader implements ScreenReader {
 
     private boolean deviceTabIsInFocus() {
         return (tabPane != null && deviceTab != null &&
-                ((Tab) tabPane.getSelectionModel().getSelectedItem()).getId() != null &&
-                ((Tab) tabPane.getSelectionModel().getSelectedItem()).getId().equals(deviceTab.getId()));
+                tabPane.getSelectionModel().getSelectedItem().getId() != null &&
+                tabPane.getSelectionModel().getSelectedItem().getId().equals(deviceTab.getId()));
     }
 
     @Override

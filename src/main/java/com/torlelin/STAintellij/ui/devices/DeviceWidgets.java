@@ -110,9 +110,7 @@ class DeviceWidgets extends FlowPane {
                 if (deviceConnection == null) {
                     return;
                 }
-                if (deviceConnection != null) {
-                    deviceConnection.sendKeyPress(e.getCharacter().toCharArray()[0]);
-                }
+                deviceConnection.sendKeyPress(e.getCharacter().toCharArray()[0]);
             } catch (Exception exception) {
                 LOG.warn("Unable to send key event. Reason:" + exception.getMessage());
                 LOG.debug("stacktrace", exception);

@@ -98,7 +98,7 @@ public class SupportData extends DialogWrapper {
         progressBar.setVisible(false);
         progressBarLabel.setEnabled(true);
         folderPathtextField.setText(System.getProperty("user.home") + File.separator + "Downloads" + File.separator);
-        projectPathTextField.setText(project.getBasePath().toString().replace("/", File.separator));
+        projectPathTextField.setText(project.getBasePath().replace("/", File.separator));
 
 
         projectPathCheckBox.addActionListener(e -> {
@@ -184,7 +184,7 @@ public class SupportData extends DialogWrapper {
             Content deviceContent = contentManager.findContent("Device");
             DevicePanel devicePanel = (DevicePanel) deviceContent.getComponent();
 
-            if (devicePanel != null && devicePanel.getParentWindow() != null && devicePanel != null) {
+            if (devicePanel != null && devicePanel.getParentWindow() != null) {
                 CloudDevicesWindow parent = devicePanel.getParentWindow();
                 deviceSelectionComboBox.removeAllItems();
                 for (Tab tab : devicePanel.getDevicesTabPane().getTabs()) {
@@ -424,7 +424,6 @@ public class SupportData extends DialogWrapper {
         if (!deviceDataCheckBox.isSelected()) {
             return null;
         }
-        deviceSelectionComboBox.getSelectedItem();
         for (Map.Entry<String, String> entry : hasMap.entrySet()) {
             if (deviceSelectionComboBox.getSelectedItem().equals(entry.getKey())) {
                 this.selectedDevice = STAIntellijController.INSTANCE().getCloudConnectService().getDevice(entry.getValue());

@@ -80,7 +80,7 @@ public class DumpManager {
     }
 
     public void generateDump(String uid) {
-        ProgressManager.getInstance().run(new com.intellij.openapi.progress.Task.Backgroundable(null, "Generate Dump") {
+        ProgressManager.getInstance().run(new Task.Backgroundable(null, "Generate Dump") {
             @Override
             public void run(@NotNull ProgressIndicator progressIndicator) {
                 try {
@@ -111,7 +111,7 @@ public class DumpManager {
     }
 
     public void generateDumpFromFile() {
-        ProgressManager.getInstance().run(new com.intellij.openapi.progress.Task.Backgroundable(null, "Generate Dump") {
+        ProgressManager.getInstance().run(new Task.Backgroundable(null, "Generate Dump") {
             @Override
             public void run(@NotNull ProgressIndicator progressIndicator) {
                 try {
@@ -184,7 +184,7 @@ public class DumpManager {
     }
 
     public static void saveVirtualFile(VirtualFile virtualFile, DumpFile dumpFile, Project project, Object requestor) {
-        ApplicationManager.getApplication().invokeAndWait(() -> ApplicationManager.getApplication().runWriteAction((Runnable) () -> {
+        ApplicationManager.getApplication().invokeAndWait(() -> ApplicationManager.getApplication().runWriteAction(() -> {
             try {
                 ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
                 ObjectOutputStream objectOutputStream = new ObjectOutputStream(byteArrayOutputStream);
@@ -225,9 +225,7 @@ public class DumpManager {
             ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
             ObjectOutputStream objectOutputStream = new ObjectOutputStream(byteArrayOutputStream);
             objectOutputStream.writeObject(dumpFile);
-            byteArrayOutputStream.toByteArray();
-            VirtualFile pagesDir = getOrCreatePagesDir(requestor, project);
-            return pagesDir;
+            return getOrCreatePagesDir(requestor, project);
         } catch (IOException exception) {
             LOG.warn("Unable to Get DumpVirtual File ,Reason:" + exception.getMessage());
             LOG.debug(exception);

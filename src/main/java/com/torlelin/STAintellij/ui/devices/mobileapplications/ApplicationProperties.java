@@ -271,7 +271,7 @@ public class ApplicationProperties {
 
     public void createAppImage(String encodedImage) {
         try {
-            byte[] imageByte = Base64.getDecoder().decode(new String(encodedImage).getBytes());
+            byte[] imageByte = Base64.getDecoder().decode(encodedImage.getBytes());
             ByteArrayInputStream byteArrayInputStream = new ByteArrayInputStream(imageByte);
             BufferedImage image = ImageIO.read(byteArrayInputStream);
             if (image != null) {
@@ -305,9 +305,9 @@ public class ApplicationProperties {
     }
 
     public String getCurrentTime() {
-        Calendar calendar = java.util.Calendar.getInstance();
-        java.text.SimpleDateFormat simpleDateFormat =
-                new java.text.SimpleDateFormat("HH:mm:ss");
+        Calendar calendar = Calendar.getInstance();
+        SimpleDateFormat simpleDateFormat =
+                new SimpleDateFormat("HH:mm:ss");
         return simpleDateFormat.format(calendar.getTime());
     }
 

@@ -478,8 +478,7 @@ public class ApplicationsWindow implements DumbAware {
         try {
             ToolWindow toolWindow = ToolWindowManager.getInstance(project).getToolWindow("Cloud");
             Content deviceContent = toolWindow.getContentManager().findContent("Device");
-            DevicePanel devicePanel = (DevicePanel) deviceContent.getComponent();
-            return devicePanel;
+            return (DevicePanel) deviceContent.getComponent();
         } catch (Exception exception) {
             LOG.warn(exception);
             LOG.debug(exception);
@@ -528,8 +527,7 @@ public class ApplicationsWindow implements DumbAware {
 
     public synchronized static ConsoleView createConsoleView(Project project) {
         ToolWindow toolWindow = getOrCreateConsoleToolWindow(project);
-        ConsoleView consoleView = addConsoleWindow(project, toolWindow);
-        return consoleView;
+        return addConsoleWindow(project, toolWindow);
     }
 
     @NotNull

@@ -33,7 +33,7 @@ public class ObjectPropertiesFiles {
                     .append(element.getIdentification()).append('\n');
         }
         byte[] bytes = content.toString().getBytes(StandardCharsets.UTF_8);
-        ApplicationManager.getApplication().invokeLater(() -> ApplicationManager.getApplication().runWriteAction((Runnable) () -> {
+        ApplicationManager.getApplication().invokeLater(() -> ApplicationManager.getApplication().runWriteAction(() -> {
             try {
                 VirtualFile pagesDir = DumpManager.getOrCreatePagesDir(this, repositoryWindow.getProject());
                 pagesDir.findOrCreateChildData(this, page + PAGE_FILE_EXTENSION).setBinaryContent(bytes);

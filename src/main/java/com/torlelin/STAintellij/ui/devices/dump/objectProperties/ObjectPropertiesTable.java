@@ -46,7 +46,7 @@ public class ObjectPropertiesTable extends JTable {
 
     public void loadObjectPropertiesTable(HashMap<String, String> objectPropertiesTableComponentsMap) {
         try {
-            Iterator iterator = objectPropertiesTableComponentsMap.entrySet().iterator();
+            Iterator<Map.Entry<String, String>> iterator = objectPropertiesTableComponentsMap.entrySet().iterator();
             DefaultTableModel defaultModel = (DefaultTableModel) getModel();
             if (defaultModel.getRowCount() > 0) {
                 for (int i = defaultModel.getRowCount() - 1; i > -1; i--) {
@@ -54,9 +54,9 @@ public class ObjectPropertiesTable extends JTable {
                 }
             }
             while (iterator.hasNext()) {
-                Map.Entry keyValuePair = (Map.Entry) iterator.next();
-                if (isHiddenField((String) keyValuePair.getKey()))  continue;
-                defaultModel.addRow(getRow((String) keyValuePair.getKey(), (String) keyValuePair.getValue()));
+                Map.Entry<String, String> keyValuePair = iterator.next();
+                if (isHiddenField(keyValuePair.getKey()))  continue;
+                defaultModel.addRow(getRow(keyValuePair.getKey(), keyValuePair.getValue()));
 
             }
         } catch (Exception exception) {
@@ -88,8 +88,7 @@ public class ObjectPropertiesTable extends JTable {
                 firstIndex=i+1;
             }
             if(String.valueOf(text.charAt(i)).equalsIgnoreCase("=")){
-                int lastIndex =i;
-                selectedCheckBoxes.add(text.substring(firstIndex,lastIndex));
+                selectedCheckBoxes.add(text.substring(firstIndex,i));
             }
         }
         for(int i=0;i<getModel().getRowCount();i++){

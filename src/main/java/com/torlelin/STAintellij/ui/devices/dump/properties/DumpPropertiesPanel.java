@@ -69,8 +69,7 @@ public class DumpPropertiesPanel extends JBPanel {
         dumpTreePanel.dumpTreePanel.add(treeScrollPane);
         add(instrumented);
         add(addRepositoryButton);
-        javax.swing.JSplitPane panel = new javax.swing.JSplitPane(javax.swing.JSplitPane.VERTICAL_SPLIT, true, dumpTreePanel.dumpTreePanel, tableScrollPane);
-        panel.setDividerSize(3);
+        JSplitPane panel = new JSplitPane(JSplitPane.VERTICAL_SPLIT, true, dumpTreePanel.dumpTreePanel, tableScrollPane);
         panel.setDividerSize(3);
         panel.setDividerLocation(400);
         panel.setSize(getWidth(), getHeight());

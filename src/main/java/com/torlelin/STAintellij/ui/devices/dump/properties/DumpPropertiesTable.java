@@ -115,8 +115,8 @@ public class DumpPropertiesTable extends JTable {
                     defaultModel.removeRow(i);
                 }
             }
-            for (Map.Entry keyValuePair : dumpElement.getAttributes().entrySet()) {
-                defaultModel.addRow(getRow((String) keyValuePair.getKey(), keyValuePair.getValue().toString()));
+            for (Map.Entry<String, Object> keyValuePair : dumpElement.getAttributes().entrySet()) {
+                defaultModel.addRow(getRow(keyValuePair.getKey(), keyValuePair.getValue().toString()));
             }
             setCurrentTableComponents(dumpElement);
         } catch (Exception exception) {

@@ -127,7 +127,7 @@ public class DumpPropertiesTree extends JTree {
         ImageIcon switchIcon = new ImageIcon(classLoader.getResource("icons/switchview.png"));
         DumpIconType type;
         try {
-            DumpElement dumpElement = (((DumpTreeNode) value)).getDumpElement();
+            DumpElement dumpElement = ((DumpTreeNode) value).getDumpElement();
             type = DumpUtils.getNodeIconType(dumpElement.getAttributes(), dumpElement.getDumpElementType());
         } catch (Exception e) {
             LOG.error("Failed to get data from dump element", e);

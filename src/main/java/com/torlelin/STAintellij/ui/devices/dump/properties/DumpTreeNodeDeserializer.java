@@ -11,8 +11,6 @@ import java.lang.reflect.Type;
 import java.util.Map;
 import java.util.Set;
 
-import javax.swing.tree.MutableTreeNode;
-
 public class DumpTreeNodeDeserializer implements JsonDeserializer<DumpTreeNode> {
 
     @Override
@@ -20,7 +18,7 @@ public class DumpTreeNodeDeserializer implements JsonDeserializer<DumpTreeNode> 
         JsonObject jsonObject = json.getAsJsonObject();
         Set<Map.Entry<String, JsonElement>> elementSet = jsonObject.entrySet();
         DumpTreeNode dumpTreeNode = new DumpTreeNode(new DumpElement());
-        DumpElement elementData = (DumpElement) dumpTreeNode.getUserObject();
+        DumpElement elementData = dumpTreeNode.getDumpElement();
         for (Map.Entry<String, JsonElement> entry : elementSet) {
             if (!entry.getKey().equals("children")) {
                 if (entry.getValue().getAsJsonPrimitive().isNumber()) {
@@ -45,7 +43,7 @@ public class DumpTreeNodeDeserializer implements JsonDeserializer<DumpTreeNode> 
         if (jsonObject.has("children")) {
             JsonArray childrens = jsonObject.get("children").getAsJsonArray();
             for (JsonElement children : childrens) {
-                dumpTreeNode.add((MutableTreeNode) context.deserialize(children, DumpTreeNode.class));
+                dumpTreeNode.add(context.deserialize(children, DumpTreeNode.class));
             }
         }
         return dumpTreeNode;

@@ -34,9 +34,9 @@ public class RepositoryPersistence implements Serializable {
     }
 
     public Integer getKey(RepositoryElement value) {
-        for (Object key : repositoryElements.keySet()) {
+        for (Integer key : repositoryElements.keySet()) {
             if (repositoryElements.get(key).equals(value)) {
-                return (Integer) key;
+                return key;
             }
         }
         return null;

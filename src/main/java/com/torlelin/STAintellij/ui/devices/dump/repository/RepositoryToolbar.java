@@ -144,8 +144,8 @@ public class RepositoryToolbar {
                         }
                         if (selectedRepositoryItem.getValue().getName().equalsIgnoreCase("")) {
                             ApplicationManager.getApplication().invokeLater(() -> DeleteButton.this.setEnabled(true));
-                            ObservableList<TreeItem<RepositoryElement>> childCountList = parent.getPageRoot(selectedRepositoryItem.getValue().getPage()).getChildren();
-                            if (childCountList.toArray().length == 1) {
+                            ObservableList<TreeItem<RepositoryElement>> pageChildren = parent.getPageRoot(selectedRepositoryItem.getValue().getPage()).getChildren();
+                            if (pageChildren.size() == 1) {
                                 parent.getMainRoot().getChildren().remove(parent.getPageRoot(selectedRepositoryItem.getValue().getPage()));
                                 STAIntellijController.INSTANCE().getRepositoryService().removeRepositoryElement(selectedRepositoryItem);
                                 parent.getMainRoot().getChildren().remove(parent.getPageRoot(selectedRepositoryItem.getValue().getPage()));

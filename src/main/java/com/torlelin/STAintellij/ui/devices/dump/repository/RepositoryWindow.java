@@ -22,7 +22,6 @@ import javafx.embed.swing.JFXPanel;
 import javafx.scene.Group;
 import javafx.scene.Scene;
 import javafx.scene.control.TreeItem;
-import javafx.scene.control.TreeTableCell;
 import javafx.scene.control.TreeTableColumn;
 import javafx.scene.control.TreeTableRow;
 import javafx.scene.control.TreeTableView;
@@ -100,8 +99,6 @@ public class RepositoryWindow {
 
         mainTreeTableView.setRowFactory(tv -> {
             TreeTableRow<RepositoryElement> row = new TreeTableRow<>();
-            TreeTableCell treeTableCell = new TreeTableCell();
-            treeTableCell.getTreeTableView();
             row.setOnMouseClicked(event -> {
                 if (row.getTreeItem() == null) {
                     return;
