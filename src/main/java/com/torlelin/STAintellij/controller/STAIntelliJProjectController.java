@@ -11,7 +11,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 
 public class STAIntelliJProjectController implements ProjectComponent {
-    private static final Logger LOG = Logger.getInstance(STAIntellijController.class);
+    private static final Logger LOG = Logger.getInstance(STAIntelliJProjectController.class);
     private static ArrayList<String> temporaryDumpFiles = new ArrayList<>();
 
 

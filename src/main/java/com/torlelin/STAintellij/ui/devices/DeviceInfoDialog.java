@@ -27,7 +27,7 @@ public class DeviceInfoDialog extends DialogWrapper {
     private JPanel mainPanel;
     private JLabel osLabel;
     private JLabel versionLabel;
-    private JLabel modeLabel;
+    private JLabel modelLabel;
     private JLabel screenLabel;
     private JLabel categoryLabel;
     private JTextField nameTextField;
@@ -119,11 +119,11 @@ public class DeviceInfoDialog extends DialogWrapper {
         versionLabel.setText("Version:");
         panel1.add(versionLabel, new GridConstraints(2, 0, 1, 1, GridConstraints.ANCHOR_WEST, GridConstraints.FILL_NONE,
                 GridConstraints.SIZEPOLICY_FIXED, GridConstraints.SIZEPOLICY_CAN_SHRINK, null, new Dimension(171, 21), null, 0, false));
-        modeLabel = new JLabel();
-        modeLabel.setHorizontalAlignment(2);
-        modeLabel.setHorizontalTextPosition(2);
-        modeLabel.setText("Model");
-        panel1.add(modeLabel, new GridConstraints(3, 0, 1, 1, GridConstraints.ANCHOR_WEST, GridConstraints.FILL_NONE,
+        modelLabel = new JLabel();
+        modelLabel.setHorizontalAlignment(2);
+        modelLabel.setHorizontalTextPosition(2);
+        modelLabel.setText("Model");
+        panel1.add(modelLabel, new GridConstraints(3, 0, 1, 1, GridConstraints.ANCHOR_WEST, GridConstraints.FILL_NONE,
                 GridConstraints.SIZEPOLICY_FIXED, GridConstraints.SIZEPOLICY_CAN_SHRINK, null, new Dimension(171, 21), null, 0, false));
         screenLabel = new JLabel();
         screenLabel.setHorizontalAlignment(2);

@@ -225,9 +225,9 @@ public class GetAccessKeyDialog extends DialogWrapper {
         final int value;
         final String label;
 
-        comboBoxEntry(int num, String s) {
-            this.value = num;
-            this.label = s;
+        comboBoxEntry(int value, String label) {
+            this.value = value;
+            this.label = label;
         }
 
         @Override

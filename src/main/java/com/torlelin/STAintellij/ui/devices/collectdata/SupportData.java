@@ -2,7 +2,6 @@ package com.torlelin.STAintellij.ui.devices.collectdata;
 
 import com.torlelin.STAintellij.controller.STAIntellijController;
 import com.torlelin.STAintellij.ui.devices.CloudDevicesWindow;
-import com.torlelin.STAintellij.ui.devices.DeviceCanvas;
 import com.torlelin.STAintellij.ui.devices.DevicePanel;
 import com.torlelin.cloud.v2.pojo.Device;
 import com.intellij.ide.plugins.PluginManager;
@@ -57,7 +56,7 @@ import org.jetbrains.annotations.Nullable;
 
 public class SupportData extends DialogWrapper {
     private static final String ZIP_EXT = ".zip";
-    private static final Logger LOG = Logger.getInstance(DeviceCanvas.class);
+    private static final Logger LOG = Logger.getInstance(SupportData.class);
     private JPanel mainPanel;
     private JTextField folderPathtextField;
     private JCheckBox projectPathCheckBox;
@@ -79,7 +78,7 @@ public class SupportData extends DialogWrapper {
     private File applicationFile;
     private File projectFile;
     private List<String> filesListInDirectory;
-    private HashMap<String, String> hasMap;
+    private HashMap<String, String> deviceUidsByName;
     private File logFile;
     private File version;
 
@@ -87,7 +86,7 @@ public class SupportData extends DialogWrapper {
         super(project, canBeParent);
         $$$setupUI$$$();
         this.filesListInDirectory = new ArrayList<>();
-        this.hasMap = new HashMap<>();
+        this.deviceUidsByName = new HashMap<>();
         this.project = project;
         init();
         initComponents();
@@ -193,7 +192,7 @@ public class SupportData extends DialogWrapper {
                             deviceDataCheckBox.setEnabled(true);
                         }
                         deviceSelectionComboBox.addItem(tab.getText());
-                        hasMap.put(tab.getText(), tab.getId());
+                        deviceUidsByName.put(tab.getText(), tab.getId());
                     }
                 }
             }
@@ -424,7 +423,7 @@ public class SupportData extends DialogWrapper {
         if (!deviceDataCheckBox.isSelected()) {
             return null;
         }
-        for (Map.Entry<String, String> entry : hasMap.entrySet()) {
+        for (Map.Entry<String, String> entry : deviceUidsByName.entrySet()) {
             if (deviceSelectionComboBox.getSelectedItem().equals(entry.getKey())) {
                 this.selectedDevice = STAIntellijController.INSTANCE().getCloudConnectService().getDevice(entry.getValue());
             }

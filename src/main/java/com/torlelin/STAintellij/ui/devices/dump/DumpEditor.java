@@ -188,18 +188,18 @@ public class DumpEditor extends DumpBaseView {
 
     private Node findNodeAtLocation(double pointX, double pointY) {
         List<Node> found = new ArrayList<>();
-        double scaleFactor = deviceScreenSize.getHeight() / deviceScreenshot.getBoundsInParent().getHeight();
-        double scaleFactor2 = deviceScreenSize.getWidth() / deviceScreenshot.getBoundsInParent().getWidth();
+        double heightScaleFactor = deviceScreenSize.getHeight() / deviceScreenshot.getBoundsInParent().getHeight();
+        double widthScaleFactor = deviceScreenSize.getWidth() / deviceScreenshot.getBoundsInParent().getWidth();
 
-        pointX = pointX * scaleFactor2;
-        pointY = pointY * scaleFactor;
+        pointX = pointX * widthScaleFactor;
+        pointY = pointY * heightScaleFactor;
 
         for (Node node : rootPane.getChildren()) {
             if (node instanceof DumpRectangle) {
-                DumpRectangle myNode = (DumpRectangle) node;
+                DumpRectangle rectangle = (DumpRectangle) node;
 
-                if ((myNode.originalX <= pointX && ((myNode.originalX + myNode.originalRectangleWidth) > pointX))) {
-                    if ((myNode.originalY <= pointY) && ((myNode.originalY + myNode.originalRectangleHeight) > pointY)) {
+                if ((rectangle.originalX <= pointX && ((rectangle.originalX + rectangle.originalRectangleWidth) > pointX))) {
+                    if ((rectangle.originalY <= pointY) && ((rectangle.originalY + rectangle.originalRectangleHeight) > pointY)) {
                         found.add(node);
                     }
                 }

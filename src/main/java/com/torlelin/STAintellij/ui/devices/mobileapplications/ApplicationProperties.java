@@ -57,7 +57,7 @@ import javax.swing.text.StyleContext;
 import org.jetbrains.annotations.NotNull;
 
 public class ApplicationProperties {
-    private static final Logger LOG = Logger.getInstance(ApplicationsWindow.class);
+    private static final Logger LOG = Logger.getInstance(ApplicationProperties.class);
     public final ImageIcon androidIcon = new ImageIcon(getClass().getClassLoader().getResource("icons/android.png"));
     public final ImageIcon iosIcon = new ImageIcon(getClass().getClassLoader().getResource("icons/ios.png"));
     public final ImageIcon chromeIcon = new ImageIcon(getClass().getClassLoader().getResource("icons/chrome.png"));
@@ -123,7 +123,7 @@ public class ApplicationProperties {
                 LOG.warn("Unable to create image. Reason: " + exception.getMessage());
                 LOG.debug(exception);
             }
-            // set the icon according to the mobileapplications
+            // set the icon according to the application
             appDeviceIcon.setIcon(application.getOsType().toString().equalsIgnoreCase("Android") ? androidIcon : iosIcon);
 
             // Create a compound border with a raised bevel on the outside and a lowered bevel on the inside
@@ -147,7 +147,7 @@ public class ApplicationProperties {
                             try {
                                 LOG.info("Installing " + application.getName() + " on device " + parent.getDeviceName());
                                 ExperiUIUtils.updateProgressBar(progressIndicator, "Installing " + application.getApplicationName());
-                                // to do the actual installation of mobileapplications on the device
+                                // to do the actual installation of the application on the device
                                 parent.getDeviceConnection().install(application, isInstrumented(application));
                                 LOG.info("Successfully installed " + application.getName() + " on device " + parent.getDeviceName());
                             } catch (Exception exception) {
@@ -162,7 +162,7 @@ public class ApplicationProperties {
             appUninstallButton.addMouseListener(new MouseAdapter() {
                 @Override
                 public void mouseClicked(MouseEvent e) {
-                    // do this validation check on mobileapplications tab when install,launch and uninstall procedure
+                    // do this validation check on applications tab when install,launch and uninstall procedure
                     if (!CheckDeviceAndApplicationOs(application)) {
                         errorDialogBox("Select the Application according to Device's OS");
                         return;

@@ -211,24 +211,24 @@ public class ApplicationsWindow implements DumbAware {
             }
         });
 
-        Dimension iconDimention = new Dimension(30, 30);
-        webappButton.setMaximumSize(iconDimention);
-        uploadButton.setMaximumSize(iconDimention);
-        refreshButton.setMaximumSize(iconDimention);
-        iosButton.setMaximumSize(iconDimention);
-        androidButton.setMaximumSize(iconDimention);
+        Dimension iconDimension = new Dimension(30, 30);
+        webappButton.setMaximumSize(iconDimension);
+        uploadButton.setMaximumSize(iconDimension);
+        refreshButton.setMaximumSize(iconDimension);
+        iosButton.setMaximumSize(iconDimension);
+        androidButton.setMaximumSize(iconDimension);
 
-        webappButton.setPreferredSize(iconDimention);
-        uploadButton.setPreferredSize(iconDimention);
-        refreshButton.setPreferredSize(iconDimention);
-        iosButton.setPreferredSize(iconDimention);
-        androidButton.setPreferredSize(iconDimention);
+        webappButton.setPreferredSize(iconDimension);
+        uploadButton.setPreferredSize(iconDimension);
+        refreshButton.setPreferredSize(iconDimension);
+        iosButton.setPreferredSize(iconDimension);
+        androidButton.setPreferredSize(iconDimension);
 
-        webappButton.setMinimumSize(iconDimention);
-        uploadButton.setMinimumSize(iconDimention);
-        refreshButton.setMinimumSize(iconDimention);
-        iosButton.setMinimumSize(iconDimention);
-        androidButton.setMinimumSize(iconDimention);
+        webappButton.setMinimumSize(iconDimension);
+        uploadButton.setMinimumSize(iconDimension);
+        refreshButton.setMinimumSize(iconDimension);
+        iosButton.setMinimumSize(iconDimension);
+        androidButton.setMinimumSize(iconDimension);
         iosButton.setDisabledIcon(iosIcon);
         androidButton.setDisabledIcon(androidIcon);
 

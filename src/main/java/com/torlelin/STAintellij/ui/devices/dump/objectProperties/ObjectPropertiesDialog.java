@@ -57,7 +57,7 @@ public class ObjectPropertiesDialog extends DialogWrapper {
             objectPropertiesTable.setEnabled(false);
         });
         xPathRadioButton.addActionListener(e -> {
-            expressionTextField.setText(objectPropertiesTable.setXpath());
+            expressionTextField.setText(objectPropertiesTable.getXpath());
             objectPropertiesTable.setEnabled(true);
         });
         if (id != null && id.equals(identification)) {
@@ -70,7 +70,7 @@ public class ObjectPropertiesDialog extends DialogWrapper {
         return expressionTextField;
     }
 
-    public JRadioButton getIDRadioButtonButton() {
+    public JRadioButton getIDRadioButton() {
         return idRadioButton;
     }
 

@@ -1,6 +1,5 @@
 package com.torlelin.STAintellij.ui.devices.dump.objectProperties;
 
-import com.torlelin.STAintellij.ui.devices.dump.properties.DumpPropertiesTable;
 import com.intellij.openapi.diagnostic.Logger;
 
 import java.util.ArrayList;
@@ -13,7 +12,7 @@ import javax.swing.JTable;
 import javax.swing.table.DefaultTableModel;
 
 public class ObjectPropertiesTable extends JTable {
-    private static final Logger LOG = Logger.getInstance(DumpPropertiesTable.class);
+    private static final Logger LOG = Logger.getInstance(ObjectPropertiesTable.class);
 
     private static final String[] OBJECT_PROPERTIES_TABLE_COLUMNS = {"", "Key", "Value"};
 
@@ -40,7 +39,7 @@ public class ObjectPropertiesTable extends JTable {
         setRowHeight(getRowHeight() + getRowHeight() / 2);
         getColumnModel().getColumn(0).setPreferredWidth(5);
         getModel().addTableModelListener(e ->  {
-            parent.getExpressionTextField().setText(setXpath());
+            parent.getExpressionTextField().setText(getXpath());
         });
     }
 
@@ -100,7 +99,7 @@ public class ObjectPropertiesTable extends JTable {
         }
     }
 
-    public String setXpath(){
+    public String getXpath(){
         String xpathCombination ="";
         for(int i=0;i<getModel().getRowCount();i++){
             if((boolean) getModel().getValueAt(i,0)) {

@@ -88,8 +88,8 @@ public class DumpPropertiesPanel extends JBPanel {
                 dialog.getEditor().setText(words[words.length - 2] + "." + Value);
                 Optional<String> result = dialog.showAndWait();
                 String text = dialog.getEditor().getText();
-                String[] text1 = text.split("\\.");
-                if (text1.length < 2) {
+                String[] nameParts = text.split("\\.");
+                if (nameParts.length < 2) {
                     Platform.runLater(() -> {
                         Alert alert = new Alert(Alert.AlertType.ERROR);
                         alert.setTitle("ERROR");
@@ -101,7 +101,7 @@ public class DumpPropertiesPanel extends JBPanel {
                 else {
                     if (result.isPresent()) {
                         HashMap<String, String> properties = new HashMap<>();
-                        dumpPropertiesTable.getCurrentTableComponentsHashMap().getAttributes().forEach((key, value) -> properties.put(key, String.valueOf(value)));
+                        dumpPropertiesTable.getCurrentTableComponents().getAttributes().forEach((key, value) -> properties.put(key, String.valueOf(value)));
                         STAIntellijController.INSTANCE().getRepositoryService().addRepositoryElement(text, createXPath(Key, Value), properties);
                     }
                 }

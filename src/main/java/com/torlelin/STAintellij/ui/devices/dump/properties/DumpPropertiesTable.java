@@ -129,7 +129,7 @@ public class DumpPropertiesTable extends JTable {
         this.dumpElement = dumpElement;
     }
 
-    public DumpElement getCurrentTableComponentsHashMap() {
+    public DumpElement getCurrentTableComponents() {
         return dumpElement;
     }
 

@@ -50,13 +50,13 @@ public class DumpPropertiesTree extends JTree {
         }, (DumpTreeNode) rootNode);
 
         addTreeSelectionListener(treeSelectionEvent -> {
-            DumpTreeNode defaultMutableTreeNode = (DumpTreeNode) getLastSelectedPathComponent();
-            if (defaultMutableTreeNode == null)
+            DumpTreeNode selectedNode = (DumpTreeNode) getLastSelectedPathComponent();
+            if (selectedNode == null)
                 return;
-            LOG.info("selected node is " + defaultMutableTreeNode.getUserObject());
-            DumpElement dumpElement = defaultMutableTreeNode.getDumpElement();
+            LOG.info("selected node is " + selectedNode.getUserObject());
+            DumpElement dumpElement = selectedNode.getDumpElement();
             parent.getDumpPropertiesTable().loadTableComponents(dumpElement);
-            parent.parent.setSelectedNode(defaultMutableTreeNode);
+            parent.parent.setSelectedNode(selectedNode);
         });
         setCellRenderer(new DefaultTreeCellRenderer() {
             @Override
@@ -90,9 +90,9 @@ public class DumpPropertiesTree extends JTree {
                         if (node.toString().toLowerCase().contains(userInput.toLowerCase())) {
                             return true;
                         }
-                        DumpElement dumpNode = (DumpElement) node.getUserObject();
-                        if (dumpNode.getAttributes() != null) {
-                            for (Map.Entry<String, Object> entry : dumpNode.getAttributes().entrySet()) {
+                        DumpElement dumpElement = (DumpElement) node.getUserObject();
+                        if (dumpElement.getAttributes() != null) {
+                            for (Map.Entry<String, Object> entry : dumpElement.getAttributes().entrySet()) {
                                 if (entry.getKey().equalsIgnoreCase(userInput.toLowerCase()) || entry.getValue().toString().equalsIgnoreCase(userInput.toLowerCase())) {
                                     return true;
                                 }

@@ -41,9 +41,9 @@ public class DumpTreeNodeDeserializer implements JsonDeserializer<DumpTreeNode> 
             elementData.getAttributes().remove("uniqueKeys");
         }
         if (jsonObject.has("children")) {
-            JsonArray childrens = jsonObject.get("children").getAsJsonArray();
-            for (JsonElement children : childrens) {
-                dumpTreeNode.add(context.deserialize(children, DumpTreeNode.class));
+            JsonArray children = jsonObject.get("children").getAsJsonArray();
+            for (JsonElement child : children) {
+                dumpTreeNode.add(context.deserialize(child, DumpTreeNode.class));
             }
         }
         return dumpTreeNode;

@@ -149,7 +149,7 @@ public class RepositoryToolbar {
                                 parent.getMainRoot().getChildren().remove(parent.getPageRoot(selectedRepositoryItem.getValue().getPage()));
                                 STAIntellijController.INSTANCE().getRepositoryService().removeRepositoryElement(selectedRepositoryItem);
                                 parent.getMainRoot().getChildren().remove(parent.getPageRoot(selectedRepositoryItem.getValue().getPage()));
-                                parent.getTreeTableView().remove(parent.getPageRoot(selectedRepositoryItem.getValue().getPage()));
+                                parent.getPageRoots().remove(parent.getPageRoot(selectedRepositoryItem.getValue().getPage()));
                                 return;
                             }
                             STAIntellijController.INSTANCE().getRepositoryService().removeRepositoryElement(selectedRepositoryItem);

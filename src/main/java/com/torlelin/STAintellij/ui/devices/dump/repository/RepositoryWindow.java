@@ -37,7 +37,7 @@ public class RepositoryWindow {
     private final RepositoryService repositoryService;
     private ToolWindow toolWindow;
     private Project project;
-    private ArrayList<TreeItem<RepositoryElement>> treeTableViews;
+    private ArrayList<TreeItem<RepositoryElement>> pageRoots;
     private TreeItem<RepositoryElement> mainRoot;
     private TreeTableView<RepositoryElement> mainTreeTableView;
     private JPanel repositoryMainPanel;
@@ -51,7 +51,7 @@ public class RepositoryWindow {
     public RepositoryWindow(Project project, ToolWindow toolWindow) {
         setupUI();
         repositoryService = STAIntellijController.INSTANCE().getRepositoryService();
-        treeTableViews = new ArrayList<>();
+        pageRoots = new ArrayList<>();
         mainRoot = new TreeItem<>(new RepositoryElement("Page", "", "", "", "", null));
         mainTreeTableView = null;
         jfxPanel = new JFXPanel();
@@ -85,12 +85,12 @@ public class RepositoryWindow {
                 param -> new ReadOnlyStringWrapper(param.getValue().getValue().getBy()));
 
 
-        TreeTableColumn<RepositoryElement, String> identifictaionColumn = new TreeTableColumn<>("Identification");
-        identifictaionColumn.setCellValueFactory(
+        TreeTableColumn<RepositoryElement, String> identificationColumn = new TreeTableColumn<>("Identification");
+        identificationColumn.setCellValueFactory(
                 param -> new ReadOnlyStringWrapper(param.getValue().getValue().getIdentification()));
-        identifictaionColumn.setPrefWidth(150);
+        identificationColumn.setPrefWidth(150);
 
-        mainTreeTableView.getColumns().setAll(pageColumn, elementColumn, byColumn, identifictaionColumn);
+        mainTreeTableView.getColumns().setAll(pageColumn, elementColumn, byColumn, identificationColumn);
         mainTreeTableView.setShowRoot(false);
 
         Group rootGroup = new Group();
@@ -123,7 +123,7 @@ public class RepositoryWindow {
                                 repositoryElement.getPage(), repositoryElement.getIdentification());
                         if (objectPropertiesDialog.showAndGet()) {
                             repositoryElement.setIdentification(objectPropertiesDialog.getExpressionTextField().getText());
-                            repositoryElement.setBy(objectPropertiesDialog.getIDRadioButtonButton().isSelected() ? "id" : "XPath");
+                            repositoryElement.setBy(objectPropertiesDialog.getIDRadioButton().isSelected() ? "id" : "XPath");
                             Platform.runLater(() -> {
                                 mainTreeTableView.refresh();
                                 createVirtualFile(repositoryElement);
@@ -149,7 +149,7 @@ public class RepositoryWindow {
                     repositoryElement.getPage(), repositoryElement.getIdentification());
             if (objectPropertiesDialog.showAndGet()) {
                 repositoryElement.setIdentification(objectPropertiesDialog.getExpressionTextField().getText());
-                repositoryElement.setBy(objectPropertiesDialog.getIDRadioButtonButton().isSelected() ? "id" : "XPath");
+                repositoryElement.setBy(objectPropertiesDialog.getIDRadioButton().isSelected() ? "id" : "XPath");
                 Platform.runLater(() -> {
                     mainTreeTableView.refresh();
                     createVirtualFile(repositoryElement);
@@ -158,18 +158,18 @@ public class RepositoryWindow {
         });
     }
 
-    public void addToTreeTable(RepositoryElement repositoryElements) {
-        if (isPageAlreadyExisits(repositoryElements.getPage())) {
-            TreeItem<RepositoryElement> root = getPageRoot(repositoryElements.getPage());
-            TreeItem<RepositoryElement> child = new TreeItem<>(repositoryElements);
+    public void addToTreeTable(RepositoryElement repositoryElement) {
+        if (isPageAlreadyExists(repositoryElement.getPage())) {
+            TreeItem<RepositoryElement> root = getPageRoot(repositoryElement.getPage());
+            TreeItem<RepositoryElement> child = new TreeItem<>(repositoryElement);
             root.getChildren().add(child);
         } else {
-            TreeItem<RepositoryElement> root = new TreeItem<>(new RepositoryElement(repositoryElements.getPage(), "", "", "", repositoryElements.getPage(), null));
+            TreeItem<RepositoryElement> root = new TreeItem<>(new RepositoryElement(repositoryElement.getPage(), "", "", "", repositoryElement.getPage(), null));
             root.setExpanded(true);
             mainRoot.getChildren().add(root);
-            TreeItem<RepositoryElement> child = new TreeItem<>(repositoryElements);
+            TreeItem<RepositoryElement> child = new TreeItem<>(repositoryElement);
             root.getChildren().add(child);
-            treeTableViews.add(root);
+            pageRoots.add(root);
         }
     }
 
@@ -178,8 +178,8 @@ public class RepositoryWindow {
         root.getChildren().remove(treeItem);
     }
 
-    boolean isPageAlreadyExisits(String page) {
-        for (TreeItem<RepositoryElement> repositoryItem : treeTableViews) {
+    boolean isPageAlreadyExists(String page) {
+        for (TreeItem<RepositoryElement> repositoryItem : pageRoots) {
             if (repositoryItem.getValue().getPage().equalsIgnoreCase(page)) {
                 return true;
             }
@@ -188,7 +188,7 @@ public class RepositoryWindow {
     }
 
     public TreeItem<RepositoryElement> getPageRoot(String page) {
-        for (TreeItem<RepositoryElement> repositoryItem : treeTableViews) {
+        for (TreeItem<RepositoryElement> repositoryItem : pageRoots) {
             if (repositoryItem.getValue().getPage().equalsIgnoreCase(page)) {
                 return repositoryItem;
             }
@@ -198,7 +198,7 @@ public class RepositoryWindow {
 
     public ArrayList<RepositoryElement> getChildren(String page) {
         ArrayList<RepositoryElement> childPageList = new ArrayList<>();
-        for (TreeItem<RepositoryElement> repositoryItem : treeTableViews) {
+        for (TreeItem<RepositoryElement> repositoryItem : pageRoots) {
             if (repositoryItem.getValue().getPage().equalsIgnoreCase(page)) {
                 for (TreeItem<RepositoryElement> childPage : repositoryItem.getChildren()) {
                     childPageList.add(childPage.getValue());
@@ -209,9 +209,9 @@ public class RepositoryWindow {
         return childPageList;
     }
 
-    public ArrayList<TreeItem<RepositoryElement>> getTreeTableView() {
-        if (treeTableViews != null) {
-            return treeTableViews;
+    public ArrayList<TreeItem<RepositoryElement>> getPageRoots() {
+        if (pageRoots != null) {
+            return pageRoots;
         }
         return null;
     }
