@@ -133,8 +133,7 @@ public final class Sandbox {
         }
         ProjectManager.getInstance().fireProjectClosing(project);
         saveStates();
-        JFrame closing = frame;
-        ApplicationManager.getApplication().invokeAndWait(closing::dispose);
+        ApplicationManager.getApplication().invokeAndWait(frame::dispose);
         ApplicationManager.setApplication(new Application());
         project = null;
         frame = null;

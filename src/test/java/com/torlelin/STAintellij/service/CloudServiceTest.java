@@ -18,7 +18,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-/** Jobs 3 and 16 (uninstall, closing the project): the stored cloud login. */
+/** The stored cloud login: the next start, uninstalling the plug-in and closing the project. */
 class CloudServiceTest extends SandboxTestBase {
     private static final String TESTER_IN_MOBILE_QA = "{\"url\": \"%s\", \"userName\": \"tester\", \"password\": \"tester1\", \"projectID\": 2}";
 

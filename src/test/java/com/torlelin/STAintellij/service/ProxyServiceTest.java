@@ -20,7 +20,7 @@ import org.junit.jupiter.api.Test;
 
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-/** Job 17: the IDE's proxy settings, or the stored proxy, carry the cloud connection. */
+/** The IDE's proxy settings, or the stored proxy, carry the cloud connection. */
 class ProxyServiceTest extends SandboxTestBase {
     private static final StringBuffer sent = new StringBuffer();
 

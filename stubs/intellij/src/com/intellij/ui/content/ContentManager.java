@@ -61,8 +61,7 @@ public class ContentManager {
 
     public Content getSelectedContent() {
         int index = tabs.getSelectedIndex();
-        List<Content> all = contents;
-        return index >= 0 && index < all.size() ? all.get(index) : null;
+        return index >= 0 && index < contents.size() ? contents.get(index) : null;
     }
 
     public Content[] getContents() {

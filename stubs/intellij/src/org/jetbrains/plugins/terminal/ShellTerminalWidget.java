@@ -43,9 +43,9 @@ public class ShellTerminalWidget extends JBTerminalWidget {
 
     public void executeCommand(String command) throws IOException {
         append("$ " + command + "\n");
-        OutputStream in = process.getOutputStream();
-        in.write((command + "\n").getBytes(StandardCharsets.UTF_8));
-        in.flush();
+        OutputStream shellInput = process.getOutputStream();
+        shellInput.write((command + "\n").getBytes(StandardCharsets.UTF_8));
+        shellInput.flush();
     }
 
     /** True while the shell runs a command (has a child process). */

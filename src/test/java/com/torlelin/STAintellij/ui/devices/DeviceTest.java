@@ -40,7 +40,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-/** Jobs 5-9 and 13: open a device, drive it, its information, extend and release its reservation, remote debug. */
+/** Open a device, drive it, its information, extend and release its reservation, remote debug. */
 class DeviceTest extends SandboxTestBase {
     private static final int BACKGROUND = 0xECEFF1;
 
@@ -87,11 +87,11 @@ class DeviceTest extends SandboxTestBase {
             return null;
         });
         waitScreen(uid, "typed text", s -> reds(s, 20, 100, 60, 128)[0] < 80);
-        int list = fx(() -> firstRowLine(screen(uid).getImage()));
+        int firstLine = fx(() -> firstRowLine(screen(uid).getImage()));
         mouse(uid, MouseEvent.MOUSE_PRESSED, 180, 600);
         mouse(uid, MouseEvent.MOUSE_DRAGGED, 180, 500);
         mouse(uid, MouseEvent.MOUSE_RELEASED, 180, 400);
-        waitScreen(uid, "list dragged", s -> firstRowLine(s) != list);
+        waitScreen(uid, "list dragged", s -> firstRowLine(s) != firstLine);
         int dragged = fx(() -> firstRowLine(screen(uid).getImage()));
         fx(() -> {
             Event.fireEvent(screen(uid), new ScrollEvent(ScrollEvent.SCROLL, 50, 200, 50, 200, false, false, false, false,

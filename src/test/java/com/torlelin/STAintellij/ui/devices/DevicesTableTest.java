@@ -24,7 +24,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-/** Job 4, the Cloud tool window's device table, and its status rule. Each test connects and disconnects. */
+/** The Cloud tool window's device table, and its status rule. Each test connects and disconnects. */
 class DevicesTableTest extends SandboxTestBase {
     private static final String KEY = "ak-admin-default-5f2c9e71";
     private static final String TESTER_KEY = "ak-tester-mobileqa-3e7a6d52";
@@ -60,7 +60,7 @@ class DevicesTableTest extends SandboxTestBase {
         assertEquals("R58N70ABCDE", Toolkit.getDefaultToolkit().getSystemClipboard().getData(DataFlavor.stringFlavor));
 
         disconnect();
-        assertEquals(0, (int) onEdt(table::getRowCount));
+        assertEquals(0, onEdt(table::getRowCount));
         assertTrue(onEdt(() -> disconnectedLabel().isVisible()));
     }
 

@@ -27,7 +27,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-/** Jobs 1 and 2: the Cloud Connection and Get Access Key dialogs; refused logins. */
+/** The Cloud Connection and Get Access Key dialogs; refused logins. */
 class CloudConnectionTest extends SandboxTestBase {
 
     @BeforeEach

@@ -64,7 +64,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-/** Job 10: the UI dump of an open device, its editor, the Dump Tree tool window, the XPath tools and saving. */
+/** The UI dump of an open device, its editor, the Dump Tree tool window, the XPath tools and saving. */
 public class DumpEditorTest extends SandboxTestBase {
     static final String UID = "R58N70ABCDE"; // Galaxy S21: a home screen with status bar, Notes icon and label
     static DevicePanel devicePanel;
@@ -267,8 +267,7 @@ public class DumpEditorTest extends SandboxTestBase {
     }
 
     static Object widget(DevicePanel devicePanel, int index) {
-        Object widgets = devicePanel.getDeviceWidgets();
-        ((FlowPane) widgets).getChildren().get(index).fireEvent(mouse(MouseEvent.MOUSE_CLICKED, 0, 0, MouseButton.PRIMARY));
+        ((FlowPane) devicePanel.getDeviceWidgets()).getChildren().get(index).fireEvent(mouse(MouseEvent.MOUSE_CLICKED, 0, 0, MouseButton.PRIMARY));
         return null;
     }
 

@@ -22,6 +22,7 @@ import javafx.scene.control.ButtonType;
 import javafx.scene.control.DialogPane;
 import javafx.stage.Window;
 
+import javax.swing.AbstractButton;
 import javax.swing.JButton;
 import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
@@ -144,7 +145,7 @@ public class ApplicationsWindowTest extends SandboxTestBase {
     private static void webApp(String url, String browser) throws Exception {
         click(toolbar("Create web application"));
         Dialog dialog = dialog("Create Web Application");
-        JButton ok = (JButton) button(dialog, "OK");
+        AbstractButton ok = button(dialog, "OK");
         JTextField field = onEdt(() -> find(dialog, JTextField.class));
         assertFalse(onEdt(ok::isEnabled), "OK disabled while the URL is empty");
         onEdt(() -> {

@@ -42,7 +42,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
- * Job 11: the object repository filled from the Dump Tree tool window. The restart test runs last, since the dump
+ * The object repository filled from the Dump Tree tool window. The restart test runs last, since the dump
  * the others add from does not survive it.
  */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
