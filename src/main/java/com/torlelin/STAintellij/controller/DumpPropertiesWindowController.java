@@ -102,7 +102,7 @@ public class DumpPropertiesWindowController {
             }));
         } catch (Exception exception) {
             LOG.warn("Unable to load dump properties. Reason: " + exception.getMessage());
-            LOG.debug(String.valueOf(exception.getStackTrace()));
+            LOG.debug(exception);
         }
     }
 
@@ -117,7 +117,7 @@ public class DumpPropertiesWindowController {
             }));
         } catch (Exception exception) {
             LOG.warn("Unable to load dump properties. Reason: " + exception.getMessage());
-            LOG.debug(String.valueOf(exception.getStackTrace()));
+            LOG.debug(exception);
         }
     }
 
@@ -132,7 +132,7 @@ public class DumpPropertiesWindowController {
             });
         } catch (Exception exception) {
             LOG.warn("Unable to load dump properties. Reason: " + exception.getMessage());
-            LOG.debug(String.valueOf(exception.getStackTrace()));
+            LOG.debug(exception);
         }
     }
 

@@ -39,7 +39,7 @@ public class STAIntelliJProjectController implements ProjectComponent {
                                     LOG.info("Dump Files Deleted");
                                 } catch (IOException e) {
                                     LOG.warn("Unable to cleanup Dump file...");
-                                    LOG.debug(String.valueOf(e.getStackTrace()));
+                                    LOG.debug(e);
                                 }
                             }));
                     }
@@ -47,7 +47,7 @@ public class STAIntelliJProjectController implements ProjectComponent {
             }
         } catch (Exception e) {
             LOG.warn("Skipping temp file cleaning..-");
-            LOG.debug(String.valueOf(e.getStackTrace()));
+            LOG.debug(e);
 
         }
     }
