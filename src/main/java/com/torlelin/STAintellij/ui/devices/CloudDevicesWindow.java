@@ -318,7 +318,7 @@ public class CloudDevicesWindow {
             if (devicesTable.getSelectedRow() == -1) {
                 return;
             }
-            String uid = devicesTable.getModel().getValueAt(devicesTable.convertRowIndexToModel(devicesTable.getSelectedRow()), DevicesTable.UID_COLUMN_INDEX).toString();
+            String uid = devicesTable.getUid(devicesTable.convertRowIndexToModel(devicesTable.getSelectedRow()));
             TextTransfer textTransfer = new TextTransfer();
             try {
                 textTransfer.setClipboardContents(uid);
@@ -333,7 +333,7 @@ public class CloudDevicesWindow {
                 if (devicesTable.getSelectedRow() == -1) {
                     return;
                 }
-                String uid = devicesTable.getModel().getValueAt(devicesTable.convertRowIndexToModel(devicesTable.getSelectedRow()), DevicesTable.UID_COLUMN_INDEX).toString();
+                String uid = devicesTable.getUid(devicesTable.convertRowIndexToModel(devicesTable.getSelectedRow()));
                 String deviceName = devicesTable.getModel().getValueAt(devicesTable.convertRowIndexToModel(devicesTable.getSelectedRow()), devicesTable.getColumn("Name").getModelIndex()).toString();
                 if (uid != null) {
                     if (isDeviceOpened(uid)) {
@@ -363,7 +363,7 @@ public class CloudDevicesWindow {
             if (devicesTable.getSelectedRow() == -1) {
                 return;
             }
-            String uid = devicesTable.getModel().getValueAt(devicesTable.convertRowIndexToModel(devicesTable.getSelectedRow()), DevicesTable.UID_COLUMN_INDEX).toString();
+            String uid = devicesTable.getUid(devicesTable.convertRowIndexToModel(devicesTable.getSelectedRow()));
             ProgressManager.getInstance().run(new Task.Backgroundable(null, "Release Device") {
                 @Override
                 public void run(@NotNull ProgressIndicator progressIndicator) {
